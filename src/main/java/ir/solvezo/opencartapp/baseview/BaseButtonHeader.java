@@ -1,0 +1,32 @@
+package ir.solvezo.opencartapp.baseview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import ir.solvezo.opencartapp.infrastructure.GlobalVariables;
+
+/**
+ * Button whose background is the configured header colour.
+ */
+public class BaseButtonHeader extends Button {
+    public BaseButtonHeader(Context context) {
+        this(context, null);
+    }
+
+    public BaseButtonHeader(Context context, AttributeSet attrs) {
+        // Passing -1 as the style attribute means no default style is applied.
+        this(context, attrs, -1);
+    }
+
+    public BaseButtonHeader(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init(){
+        setBackgroundColor(Color.parseColor("#"+GlobalVariables.Color_ButtonHeader));
+    }
+
+}
