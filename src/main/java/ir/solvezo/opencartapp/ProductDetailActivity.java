@@ -390,7 +390,7 @@ public class ProductDetailActivity extends BaseActivity
             productSliderObj.setHtmlId(0);
             productSliderObj.setName("test");
             productSliderObj.setProductCount(10);
-            productSliderObj.setTimer(-2);
+            productSliderObj.setTimer(-2L);
             productSliderObj.setTitle(getString(R.string.RelatedProducts));
             productSliderObj.setProductList(productObj.getRelatedProducts());
             productRelatedList.setProductSlider(productSliderObj);
