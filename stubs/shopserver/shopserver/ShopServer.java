@@ -54,6 +54,8 @@ public class ShopServer {
     private final Map<String, String> defaultAddress = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
     private int nextCustomerId, nextAddressId, nextOrderId;
+    /** Each request's query, in order of arrival. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** Starts the server once for this JVM, with the seed data loaded afresh. */
     public static synchronized ShopServer start() throws Exception {
@@ -75,9 +77,26 @@ public class ShopServer {
         System.out.println("Shop server on http://localhost:" + PORT + "/");
     }
 
+    /** Stops the server, so that the app finds nobody answering; start() brings it back. */
+    public static synchronized void stop() {
+        if (running != null) running.http.stop(0);
+        running = null;
+    }
+
     /** Drops everything kept in memory and reloads the seed data. */
-    public synchronized void reset() throws Exception {
-        seed = new JSONObject(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8));
+    public void reset() throws Exception {
+        load(new JSONObject(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** A copy of the data the server was loaded with. */
+    public synchronized JSONObject seed() throws Exception {
+        return new JSONObject(seed.toString());
+    }
+
+    /** Drops everything kept in memory and loads the given data, in seed.json's shape. */
+    public synchronized void load(JSONObject data) throws Exception {
+        seed = data;
+        requests.clear();
         products.clear(); customers.clear(); carts.clear(); wishlists.clear();
         addresses.clear(); defaultAddress.clear(); orders.clear();
         nextCustomerId = 100; nextAddressId = 100; nextOrderId = 1000;
@@ -100,6 +119,7 @@ public class ShopServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            requests.add(String.valueOf(ex.getRequestURI().getRawQuery()));
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String path = ex.getRequestURI().getPath();

@@ -90,10 +90,33 @@ public abstract class AppTestBase {
 
     /** Builds the activity that `from` started last, which must be of class cls. */
     protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(cls.getName()))
+        return start(cls, started(from, cls));
+    }
+
+    /** Runs SplashScreen until it has loaded the main page, as every start of the app does. */
+    protected SplashScreen loadMainPage() {
+        SplashScreen splash = start(SplashScreen.class);
+        waitFor("the main page", splash::isFinishing);
+        return splash;
+    }
+
+    /** The intent that a started last, which must be for cls. */
+    protected static Intent started(Activity a, Class<?> cls) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(cls.getName()))
             throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
-        return start(cls, next);
+        return next;
+    }
+
+    /** Every view of class cls under v, in tree order. */
+    protected static <T extends View> List<T> find(View v, Class<T> cls) {
+        List<T> r = new ArrayList<>();
+        if (cls.isInstance(v))
+            r.add(cls.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                r.addAll(find(((ViewGroup) v).getChildAt(i), cls));
+        return r;
     }
 
     /** Signs the test customer in as LoginActivity does. */

@@ -1,0 +1,168 @@
+package ir.solvezo.opencartapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import ir.solvezo.opencartapp.infrastructure.Lib;
+import ir.solvezo.opencartapp.model.Product;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CatalogueTest extends AppTestBase {
+
+    private ProductListActivity productList(Intent intent) {
+        ProductListActivity list = start(ProductListActivity.class, intent);
+        waitFor("the list", () -> ((GridView) list.findViewById(R.id.productListGridview)).getAdapter() != null);
+        return list;
+    }
+
+    private ProductListActivity category(String id) {
+        return productList(new Intent(app, ProductListActivity.class).putExtra("CatId", id).putExtra("CatName", "دسته"));
+    }
+
+    private static List<String> ids(Activity list) {
+        GridView grid = (GridView) list.findViewById(R.id.productListGridview);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            r.add(((Product) grid.getAdapter().getItem(i)).getProduct_id());
+        return r;
+    }
+
+    @Test
+    public void categoryListShowsTopCategoriesAndOpensOne() {
+        loadMainPage();
+        CategoryListActivity cats = start(CategoryListActivity.class);
+        TableLayout table = (TableLayout) cats.findViewById(R.id.categoryListTableLayout);
+        waitFor("the table", () -> table.getChildCount() > 0);
+        String shown = allText(cats);
+        assertTrue(shown, shown.contains("موبایل") && shown.contains("لپ‌تاپ") && shown.contains("گوشی اقتصادی"));
+        TableRow economy = (TableRow) table.findViewById(3);
+        assertTrue(economy.getChildAt(0) instanceof android.widget.ImageView);
+        assertTrue(((android.widget.ImageView) economy.getChildAt(0)).getDrawable() != null);
+        economy.performClick();
+        assertEquals("3", started(cats, ProductListActivity.class).getStringExtra("CatId"));
+    }
+
+    @Test
+    public void categoryListSubCategoriesAndSort() {
+        loadMainPage();
+        ProductListActivity list = category("1");
+        assertEquals(List.of("40", "41", "42", "43"), ids(list));
+
+        ListView subs = (ListView) list.findViewById(R.id.subCategoryListView);
+        assertEquals(2, subs.getAdapter().getCount());
+        list.subCatBtClick(null);
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.listElementGroup).getVisibility());
+        subs.performItemClick(null, 1, 1);
+        assertEquals("4", started(list, ProductListActivity.class).getStringExtra("CatId"));
+
+        list.SortBtClick(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        assertEquals(8, group.getChildCount());
+        Object adapterBefore = ((GridView) list.findViewById(R.id.productListGridview)).getAdapter();
+        ((RadioButton) group.getChildAt(3)).setChecked(true);
+        waitFor("the sorted list", () -> ((GridView) list.findViewById(R.id.productListGridview)).getAdapter() != adapterBefore);
+        assertEquals(List.of("43", "40", "42", "41"), ids(list));
+        assertTrue(text(list, R.id.SortBt).getText().toString().contains(list.getString(R.string.DESC)));
+    }
+
+    @Test
+    public void filtersNarrowTheList() {
+        loadMainPage();
+        ProductListActivity list = category("1");
+        list.FilterBtClick(null);
+        Intent forFilter = started(list, ProductFilterActivity.class);
+        ProductFilterActivity filter = start(ProductFilterActivity.class, forFilter);
+        waitFor("filter groups", () -> ((android.view.ViewGroup) filter.findViewById(R.id.linearFilterGroups)).getChildCount() == 2);
+        for (CheckBox box : find(filter.findViewById(R.id.linearFilters), CheckBox.class))
+            if (box.getText().toString().equals("سفید"))
+                box.performClick();
+        ((Switch) filter.findViewById(R.id.txtOnlyExist)).setChecked(true);
+        filter.doFilterBtClick(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals("2,0", result.getStringExtra("filters"));
+
+        Object adapterBefore = ((GridView) list.findViewById(R.id.productListGridview)).getAdapter();
+        shadowOf(list).receiveResult(forFilter, Activity.RESULT_OK, result);
+        waitFor("the filtered list", () -> ((GridView) list.findViewById(R.id.productListGridview)).getAdapter() != adapterBefore);
+        assertEquals(List.of("43"), ids(list));
+    }
+
+    @Test
+    public void categoryWithoutFiltersSaysSoAndCloses() {
+        loadMainPage();
+        ProductFilterActivity filter = start(ProductFilterActivity.class, new Intent(app, ProductFilterActivity.class).putExtra("CatId", "6"));
+        waitFor("the answer", filter::isFinishing);
+        assertEquals(filter.getString(R.string.ThereIsNoFilterForCategory), lastToast());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPagesUntilAnEmptyOne() throws Exception {
+        JSONObject seed = server.seed();
+        JSONArray products = seed.getJSONArray("products");
+        for (int i = 0; i < 30; i++)
+            products.put(new JSONObject(products.getJSONObject(6).toString()).put("product_id", String.valueOf(100 + i)));
+        server.load(seed);
+        loadMainPage();
+        ProductListActivity list = category("6");
+        GridView grid = (GridView) list.findViewById(R.id.productListGridview);
+        assertEquals(30, grid.getAdapter().getCount());
+        grid.getAdapter().getView(29, null, grid);
+        waitFor("the second page", () -> grid.getAdapter().getCount() == 34);
+        grid.getAdapter().getView(33, null, grid);
+        idle(1500);
+        grid.getAdapter().getView(33, null, grid);
+        idle(1000);
+        long pages = server.requests.stream().filter(q -> q.startsWith("route=product/getallproduct&cat=6")).count();
+        assertEquals(3, pages);
+        assertEquals(34, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void keywordLinkSearchesAndModuleListsItsProducts() {
+        loadMainPage();
+        Intent search = Lib.getLinkClickerIntent(app, "opencart://keyword?id=گوشی&title=جستجو");
+        assertEquals("گوشی", search.getStringExtra("Keyword"));
+        assertEquals(List.of("40", "41", "42", "43", "48"), ids(productList(search)));
+
+        ProductListActivity module = productList(new Intent(app, ProductListActivity.class).putExtra("Module", "special").putExtra("CatName", "ویژه"));
+        assertEquals(List.of("41", "42"), ids(module));
+        assertEquals(android.view.View.GONE, module.findViewById(R.id.filterSortLinearLayout).getVisibility());
+    }
+
+    @Test
+    public void linksOpenCategoryProductOrBrowser() {
+        Intent cat = Lib.getLinkClickerIntent(app, "opencart://cat?id=2");
+        assertEquals(ProductListActivity.class.getName(), cat.getComponent().getClassName());
+        assertEquals("2", cat.getStringExtra("CatId"));
+        assertEquals(app.getString(R.string.app_name), cat.getStringExtra("CatName"));
+        Intent product = Lib.getLinkClickerIntent(app, "opencart://product?id=40&title=آلفا");
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("40", product.getStringExtra("ProductId"));
+        assertEquals("آلفا", product.getStringExtra("ProductName"));
+        Intent web = Lib.getLinkClickerIntent(app, "http://localhost:8765/index.php");
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(null, web.getComponent());
+    }
+}
