@@ -97,8 +97,11 @@ public abstract class AppTestBase {
     protected SplashScreen loadMainPage() {
         SplashScreen splash = start(SplashScreen.class);
         waitFor("the main page", splash::isFinishing);
+        mainPageLoaded = true;
         return splash;
     }
+
+    protected boolean mainPageLoaded;
 
     /** The intent that a started last, which must be for cls. */
     protected static Intent started(Activity a, Class<?> cls) {
@@ -121,12 +124,18 @@ public abstract class AppTestBase {
 
     /** Signs the test customer in as LoginActivity does. */
     protected Customer signIn() {
+        if (!mainPageLoaded)
+            loadMainPage();
         LoginActivity login = start(LoginActivity.class);
         text(login, R.id.txtLoginEmail).setText("test@example.com");
         text(login, R.id.txtLoginPassword).setText("123456");
         login.Login(null);
         waitFor("sign-in", login::isFinishing);
         return CustomerHelper.LoadCustomerInfo();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static TextView text(Activity a, int id) {
