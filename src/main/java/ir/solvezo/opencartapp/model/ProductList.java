@@ -125,7 +125,7 @@ public class ProductList extends ArrayList<Product> {
     }
 
     /**
-     * Adds p only if no line has the same product id and option.
+     * Adds p, or raises the count of the line with the same product id and option.
      */
     public void AddUnique(Product p)
     {
@@ -134,6 +134,7 @@ public class ProductList extends ArrayList<Product> {
             Product product = this.get(i);
             if (product.getProduct_id().equals(p.getProduct_id()) && product.getOption().equals(p.getOption())) {
                 found = true;
+                product.setCount(product.getCount() + p.getCount());
             }
         }
         if (!found)
