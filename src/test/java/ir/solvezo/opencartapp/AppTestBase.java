@@ -52,6 +52,7 @@ public abstract class AppTestBase {
         CustomerHelper.RemoveCustomerInfoOffline();
         CustomerHelper.RemovePassword();
         GlobalVariables.compareProducts = new ProductList();
+        GlobalVariables.orderPreparingInfo = new ir.solvezo.opencartapp.model.OrderPreparingInfo();
     }
 
     /** Idles the main looper in small steps, with real time for the download threads, until cond holds. */
