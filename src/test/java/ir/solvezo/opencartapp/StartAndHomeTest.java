@@ -43,7 +43,7 @@ public class StartAndHomeTest extends AppTestBase {
         assertTrue(FileManager.CheckExist(Lib.getUniquePsuedoID()));
         assertTrue(FileManager.Read("mainpageparts").contains("banners"));
         assertEquals("0288d1", GlobalVariables.Color_ButtonFooter);
-        assertNotNull(DownloadImg.loadPicFromSD("splashpic"));
+        waitFor("the splash picture", () -> DownloadImg.loadPicFromSD("splashpic") != null);
         follow(splash, MainActivity.class);
     }
 

@@ -60,6 +60,7 @@ public class ShopNotify {
         NotificationCompat.BigPictureStyle BigNotifyStyle = new NotificationCompat.BigPictureStyle().bigPicture(Image);
         BigNotifyStyle.setSummaryText(Desc);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context);
+        mNotifyBuilder.setTicker(Ticker);
         mNotifyBuilder.setContentTitle(Title);
         mNotifyBuilder.setContentText(Desc);
         mNotifyBuilder.setContentIntent(pendingIntent);
