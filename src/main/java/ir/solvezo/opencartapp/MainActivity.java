@@ -40,11 +40,11 @@ public class MainActivity extends BaseActivity {
 		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
 
 		ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<NavDrawerItem>();
-		navDrawerItems.add(new NavDrawerItem(getString(R.string.ContactUs), 0));
-		navDrawerItems.add(new NavDrawerItem(getString(R.string.WebSite), 0));
-		navDrawerItems.add(new NavDrawerItem(getString(R.string.SendToFriends), 0));
+		navDrawerItems.add(new NavDrawerItem(getString(R.string.ContactUs), android.R.drawable.ic_menu_call));
+		navDrawerItems.add(new NavDrawerItem(getString(R.string.WebSite), android.R.drawable.ic_menu_view));
+		navDrawerItems.add(new NavDrawerItem(getString(R.string.SendToFriends), android.R.drawable.ic_menu_share));
 		navDrawerItems.add(new NavDrawerItem(getString(R.string.shopingcarts), R.drawable.basket));
-		navDrawerItems.add(new NavDrawerItem(getString(R.string.LoginAndSignUp), 0));
+		navDrawerItems.add(new NavDrawerItem(getString(R.string.LoginAndSignUp), android.R.drawable.ic_menu_myplaces));
 		mDrawerList.setAdapter(new NavDrawerListAdapter(this, navDrawerItems));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -15,12 +15,6 @@ public class NavDrawerItem {
         this.icon = icon;
     }
 
-    public NavDrawerItem(String title, int icon, boolean isCounterVisible, String count) {
-        this(title, icon);
-        this.isCounterVisible = isCounterVisible;
-        this.count = count;
-    }
-
     public String getTitle() {
         return title;
     }
