@@ -125,7 +125,7 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             String route = q.getOrDefault("route", "");
             if (path.endsWith("/index.php") || path.equals("/")) {
-                send(ex, 200, "text/html", page("فروشگاه", "<p>" + seed.getJSONObject("contact").getString("config_name") + "</p>"));
+                send(ex, 200, "text/html", html("فروشگاه", "<p>" + seed.getJSONObject("contact").getString("config_name") + "</p>"));
             } else if (route.equals("product/getproductimage")) {
                 send(ex, 200, "image/png", image(q));
             } else if (route.equals("page/gethtml")) {
@@ -549,11 +549,11 @@ public class ShopServer {
 
     // ------------------------------------------------------------------ checkout and orders
 
-    /** Lines and totals of an order from cart lines; null shipping leaves shipping out. */
+    /** Lines and totals of an order from enriched cart lines; null shipping leaves shipping out. */
     private JSONObject orderOf(JSONArray cart, JSONObject shipping, String coupon) throws Exception {
         JSONArray lines = new JSONArray(), totals = new JSONArray();
         double sub = 0;
-        for (JSONObject l : list(enrich(cart))) {
+        for (JSONObject l : list(cart)) {
             double unit = num(l.getString("price")), total = unit * num(l.getString("count"));
             sub += total;
             lines.put(new JSONObject().put("product_id", l.get("product_id")).put("name", l.get("name"))
@@ -582,16 +582,17 @@ public class ShopServer {
         return null;
     }
 
-    /** Why the checkout can't go on, or null. */
+    /** Why the checkout of the enriched cart lines can't go on, or null. */
     private String refusal(JSONArray cart, JSONObject shippingAddress, JSONObject paymentAddress, Map<String, String> q) throws Exception {
-        if (enrich(cart).length() == 0) return "سبد خرید شما خالی است";
+        if (cart.length() == 0) return "سبد خرید شما خالی است";
         if (shippingAddress == null || paymentAddress == null) return "آدرس انتخاب شده معتبر نیست";
         if (!q.getOrDefault("coupon", "").trim().isEmpty() && findCoupon(q.get("coupon")) == null) return "کد تخفیف معتبر نیست";
         if (!q.getOrDefault("voucher", "").trim().isEmpty()) return "کارت هدیه معتبر نیست";
         return null;
     }
 
-    private JSONObject prepare(JSONArray cart, JSONObject shippingAddress, JSONObject paymentAddress, Map<String, String> q) throws Exception {
+    private JSONObject prepare(JSONArray sent, JSONObject shippingAddress, JSONObject paymentAddress, Map<String, String> q) throws Exception {
+        JSONArray cart = enrich(sent);
         String why = refusal(cart, shippingAddress, paymentAddress, q);
         if (why != null) return new JSONObject().put("message", why).put("success", "0");
         JSONArray shipping = new JSONArray(), payment = new JSONArray();
@@ -603,7 +604,8 @@ public class ShopServer {
                 .put("products", orderOf(cart, null, q.get("coupon")));
     }
 
-    private JSONObject addOrder(String cid, JSONArray cart, JSONObject shippingAddress, JSONObject paymentAddress, Map<String, String> q) throws Exception {
+    private JSONObject addOrder(String cid, JSONArray sent, JSONObject shippingAddress, JSONObject paymentAddress, Map<String, String> q) throws Exception {
+        JSONArray cart = enrich(sent);
         String why = refusal(cart, shippingAddress, paymentAddress, q);
         JSONObject shipping = null;
         for (JSONObject s : list(seed.getJSONArray("shipping_methods")))
@@ -614,17 +616,18 @@ public class ShopServer {
         if (why == null && (shipping == null || !paymentOk)) why = "روش ارسال یا پرداخت معتبر نیست";
         if (why != null) return new JSONObject().put("success", "0").put("message", why).put("orderid", "");
         JSONObject order = orderOf(cart, shipping, q.get("coupon"));
-        LocalDateTime now = LocalDateTime.now();
-        String id = String.valueOf(nextOrderId++), date = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        order.put("order_id", id).put("customer_id", cid).put("date_added", date).put("persian_date_added", jalali(now.toLocalDate()))
-                .put("status", "در انتظار بررسی").put("payment_method", q.get("pmethod")).put("comment", q.getOrDefault("comment", ""))
+        String id = String.valueOf(nextOrderId++), comment = q.getOrDefault("comment", "");
+        JSONObject first = history(order, "در انتظار بررسی", comment);
+        order.put("order_id", id).put("customer_id", cid).put("date_added", first.get("date_added")).put("persian_date_added", first.get("persian_date_added"))
+                .put("payment_method", q.get("pmethod")).put("comment", comment)
                 .put("email", cid.equals("0") ? paymentAddress.optString("email") : customerById(cid).getString("email"));
-        order.getJSONArray("histories").put(history(order, "در انتظار بررسی", order.getString("comment")));
+        order.getJSONArray("histories").put(first);
         orders.add(0, order);
         if (!cid.equals("0")) carts.remove(cid);
         return new JSONObject().put("success", "1").put("message", "سفارش شما ثبت شد").put("orderid", id);
     }
 
+    /** A status history row dated now; the order takes its status. */
     private static JSONObject history(JSONObject order, String status, String comment) throws Exception {
         LocalDateTime now = LocalDateTime.now();
         order.put("status", status);
@@ -649,15 +652,15 @@ public class ShopServer {
         JSONObject c = customerByEmail(au.optString("username"));
         boolean allowed = order != null && (order.getString("customer_id").equals("0")
                 || (c != null && c.getString("password").equals(au.optString("password")) && c.getString("customer_id").equals(order.getString("customer_id"))));
-        if (!allowed) return page("خطا", "<p>سفارش یافت نشد</p>");
+        if (!allowed) return html("خطا", "<p>سفارش یافت نشد</p>");
         order.put("payment_method", au.optString("code"));
         order.getJSONArray("histories").put(history(order, "در حال پردازش", "پرداخت: " + au.optString("code")));
-        return page("سفارش تایید شد", "<p>سفارش شماره " + order.getString("order_id") + " تایید شد</p>");
+        return html("سفارش تایید شد", "<p>سفارش شماره " + order.getString("order_id") + " تایید شد</p>");
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static byte[] page(String title, String body) throws Exception {
+    private static byte[] html(String title, String body) throws Exception {
         return ("<!DOCTYPE html><html dir='rtl'><head><meta charset='utf-8'><title>" + title + "</title></head><body><h1>" + title + "</h1>"
                 + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }

@@ -32,7 +32,6 @@ public class ProductAttributeActivity extends BaseActivity {
 	private Typeface typeface;
 	private Typeface typefacefancy;
 	private TableLayout mainTable;
-	private TableRow tr_head;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,22 +81,22 @@ public class ProductAttributeActivity extends BaseActivity {
 	}
 
 	private void addRow(String first, String second) {
-		tr_head = new TableRow(this);
+		TableRow tr_head = new TableRow(this);
 		tr_head.setGravity(Gravity.RIGHT);
 		TableLayout.LayoutParams layoutTable = new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 		layoutTable.setMargins(0, 0, 0, 2);
 		tr_head.setLayoutParams(layoutTable);
 		if (second == null) {
-			setTd(first, typefacefancy, "#0D0D0D");
+			setTd(tr_head, first, typefacefancy, "#0D0D0D");
 		} else {
 			tr_head.setBackgroundColor(Color.parseColor("#FFFFFF"));
-			setTd(first, typeface, "#adadad");
-			setTd(second, typeface, "#363636");
+			setTd(tr_head, first, typeface, "#adadad");
+			setTd(tr_head, second, typeface, "#363636");
 		}
 		mainTable.addView(tr_head, layoutTable);
 	}
 
-	private void setTd(String text, Typeface font, String color) {
+	private void setTd(TableRow tr_head, String text, Typeface font, String color) {
 		TextView td = new TextView(this);
 		td.setText(text);
 		td.setTextColor(Color.parseColor(color));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import ir.solvezo.opencartapp.infrastructure.CustomerHelper;
 import ir.solvezo.opencartapp.infrastructure.GlobalVariables;
 import ir.solvezo.opencartapp.model.Customer;
+import ir.solvezo.opencartapp.model.Product;
 import ir.solvezo.opencartapp.model.ProductList;
 
 import org.junit.Before;
@@ -146,11 +148,19 @@ public abstract class AppTestBase {
     /** Every text shown under v, in tree order. */
     protected static List<String> texts(View v) {
         List<String> r = new ArrayList<>();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-            r.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                r.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        for (TextView t : find(v, TextView.class))
+            if (t.getVisibility() == View.VISIBLE)
+                r.add(t.getText().toString());
+        return r;
+    }
+
+    /** The ids of the products in a's productListGridview, in grid order; none before it is filled. */
+    protected static List<String> gridIds(Activity a) {
+        GridView grid = (GridView) a.findViewById(R.id.productListGridview);
+        List<String> r = new ArrayList<>();
+        if (grid.getAdapter() != null)
+            for (int i = 0; i < grid.getAdapter().getCount(); i++)
+                r.add(((Product) grid.getAdapter().getItem(i)).getProduct_id());
         return r;
     }
 

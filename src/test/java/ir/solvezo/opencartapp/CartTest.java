@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import ir.solvezo.opencartapp.customcontrol.QtyPicker;
 import ir.solvezo.opencartapp.infrastructure.CustomerHelper;
-import ir.solvezo.opencartapp.model.Product;
 
 import org.junit.Test;
 
@@ -111,15 +110,6 @@ public class CartTest extends AppTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cartsNoItems).getVisibility());
     }
 
-    private static List<String> wished(WishListActivity wish) {
-        GridView grid = (GridView) wish.findViewById(R.id.productListGridview);
-        List<String> r = new ArrayList<>();
-        if (grid.getAdapter() != null)
-            for (int i = 0; i < grid.getAdapter().getCount(); i++)
-                r.add(((Product) grid.getAdapter().getItem(i)).getProduct_id());
-        return r;
-    }
-
     private WishListActivity wishList(String addId) {
         Intent intent = new Intent(app, WishListActivity.class);
         if (addId != null) intent.putExtra("ProductId", addId).putExtra("ProductName", "محصول");
@@ -133,17 +123,17 @@ public class CartTest extends AppTestBase {
     public void wishListAddsOnceListsAndRemoves() {
         signIn();
         assertEquals(View.VISIBLE, wishList(null).findViewById(R.id.productlistNoItems).getVisibility());
-        assertEquals(List.of("40"), wished(wishList("40")));
-        assertEquals(List.of("40", "44"), wished(wishList("44")));
+        assertEquals(List.of("40"), gridIds(wishList("40")));
+        assertEquals(List.of("40", "44"), gridIds(wishList("44")));
         WishListActivity again = wishList("40");
-        assertEquals(List.of("40", "44"), wished(again));
+        assertEquals(List.of("40", "44"), gridIds(again));
         assertEquals("این محصول در فهرست علاقه‌مندی‌های شما هست", lastToast());
 
         GridView grid = (GridView) again.findViewById(R.id.productListGridview);
         Object before = grid.getAdapter();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.wishlistRemoveBt).performClick();
         waitFor("the list without it", () -> grid.getAdapter() != before);
-        assertEquals(List.of("44"), wished(again));
+        assertEquals(List.of("44"), gridIds(again));
         assertEquals("از علاقه‌مندی‌ها حذف شد", lastToast());
     }
 

@@ -17,14 +17,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import ir.solvezo.opencartapp.infrastructure.Lib;
-import ir.solvezo.opencartapp.model.Product;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CatalogueTest extends AppTestBase {
@@ -37,14 +35,6 @@ public class CatalogueTest extends AppTestBase {
 
     private ProductListActivity category(String id) {
         return productList(new Intent(app, ProductListActivity.class).putExtra("CatId", id).putExtra("CatName", "دسته"));
-    }
-
-    private static List<String> ids(Activity list) {
-        GridView grid = (GridView) list.findViewById(R.id.productListGridview);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            r.add(((Product) grid.getAdapter().getItem(i)).getProduct_id());
-        return r;
     }
 
     @Test
@@ -66,7 +56,7 @@ public class CatalogueTest extends AppTestBase {
     public void categoryListSubCategoriesAndSort() {
         loadMainPage();
         ProductListActivity list = category("1");
-        assertEquals(List.of("40", "41", "42", "43"), ids(list));
+        assertEquals(List.of("40", "41", "42", "43"), gridIds(list));
 
         ListView subs = (ListView) list.findViewById(R.id.subCategoryListView);
         assertEquals(2, subs.getAdapter().getCount());
@@ -82,7 +72,7 @@ public class CatalogueTest extends AppTestBase {
         Object adapterBefore = ((GridView) list.findViewById(R.id.productListGridview)).getAdapter();
         ((RadioButton) group.getChildAt(3)).setChecked(true);
         waitFor("the sorted list", () -> ((GridView) list.findViewById(R.id.productListGridview)).getAdapter() != adapterBefore);
-        assertEquals(List.of("43", "40", "42", "41"), ids(list));
+        assertEquals(List.of("43", "40", "42", "41"), gridIds(list));
         assertTrue(text(list, R.id.SortBt).getText().toString().contains(list.getString(R.string.DESC)));
     }
 
@@ -106,7 +96,7 @@ public class CatalogueTest extends AppTestBase {
         Object adapterBefore = ((GridView) list.findViewById(R.id.productListGridview)).getAdapter();
         shadowOf(list).receiveResult(forFilter, Activity.RESULT_OK, result);
         waitFor("the filtered list", () -> ((GridView) list.findViewById(R.id.productListGridview)).getAdapter() != adapterBefore);
-        assertEquals(List.of("43"), ids(list));
+        assertEquals(List.of("43"), gridIds(list));
     }
 
     @Test
@@ -144,10 +134,10 @@ public class CatalogueTest extends AppTestBase {
         loadMainPage();
         Intent search = Lib.getLinkClickerIntent(app, "opencart://keyword?id=گوشی&title=جستجو");
         assertEquals("گوشی", search.getStringExtra("Keyword"));
-        assertEquals(List.of("40", "41", "42", "43", "48"), ids(productList(search)));
+        assertEquals(List.of("40", "41", "42", "43", "48"), gridIds(productList(search)));
 
         ProductListActivity module = productList(new Intent(app, ProductListActivity.class).putExtra("Module", "special").putExtra("CatName", "ویژه"));
-        assertEquals(List.of("41", "42"), ids(module));
+        assertEquals(List.of("41", "42"), gridIds(module));
         assertEquals(android.view.View.GONE, module.findViewById(R.id.filterSortLinearLayout).getVisibility());
     }
 
