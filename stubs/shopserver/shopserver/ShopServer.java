@@ -127,7 +127,8 @@ public class ShopServer {
             if (path.endsWith("/index.php") || path.equals("/")) {
                 send(ex, 200, "text/html", html("فروشگاه", "<p>" + seed.getJSONObject("contact").getString("config_name") + "</p>"));
             } else if (route.equals("product/getproductimage")) {
-                send(ex, 200, "image/png", image(q));
+                // Plain bytes: the JDK's URLConnection.getContent() turns image/png into an image source, not a stream.
+                send(ex, 200, "application/octet-stream", image(q));
             } else if (route.equals("page/gethtml")) {
                 String html = seed.getJSONObject("html").optString(q.getOrDefault("htmlcode", ""), "");
                 send(ex, 200, "text/html", ("<html><body style='margin:0;background:#" + q.getOrDefault("bgcolor", "ffffff")
@@ -151,7 +152,7 @@ public class ShopServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("image") ? "" : "; charset=utf-8"));
+        ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("text") || type.endsWith("json") ? "; charset=utf-8" : ""));
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

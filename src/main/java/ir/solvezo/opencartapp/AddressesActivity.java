@@ -156,13 +156,14 @@ public class AddressesActivity extends BaseActivity {
 					Log.d("addresses_error",e.getMessage());
 				}
 
-				// An empty list shows the "no items" text, but rows drawn earlier are not removed
-				// here.
+				// An empty list clears the rows drawn earlier and shows the "no items" text.
+				TextView NoItem = (TextView) findViewById(R.id.noItems);
 				if (_AddressList.size() > 0) {
 					MyAddressList = _AddressList;
 					FillTable(MyAddressList);
+					NoItem.setVisibility(View.GONE);
 				} else {
-					TextView NoItem = (TextView) findViewById(R.id.noItems);
+					mainTableLayout.removeAllViews();
 					NoItem.setVisibility(View.VISIBLE);
 					NoItem.setTypeface(typeface);
 				}

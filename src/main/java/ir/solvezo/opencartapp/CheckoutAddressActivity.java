@@ -228,8 +228,6 @@ public class CheckoutAddressActivity extends BaseActivity {
     // Polls the downloader until the checkout methods have arrived
     private Runnable mUpdateTimeTaskContinue = new Runnable() {
         public void run() {
-            Addresses = new KVList();
-
             if (JDownloader.readyForDisplay()) {
                 Log.d("CheckoutAddress_mUpdate", JDownloader.getJsonResult());
                 try {

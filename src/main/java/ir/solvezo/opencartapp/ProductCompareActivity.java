@@ -113,7 +113,9 @@ public class ProductCompareActivity extends BaseActivity {
 					FillTable(productCompareList);
 				}else{
 					Log.d("ProductCompareActivity_mUpdateTimeTask","Table null!");
-
+					// The reply is empty once the last product is removed; the screen closes then.
+					if (GlobalVariables.compareProducts.size()==0)
+						finish();
 				}
 				// Stops further polling once a result has been handled, whether or not it held any
 				// rows.

@@ -272,10 +272,10 @@ public class ProductDetailActivity extends BaseActivity
                 // throws.
                 if (!productObj.getProduct_id().equals("")) {
                     Intent sendIntent = new Intent();
-                    // The placeholders "x" and "y" are swapped in by plain text replacement. Any
-                    // other "x" or "y" in the template string would be replaced too.
-                    String msg = getString(R.string.LookAtXInY).replace("x", productObj.getName());
-                    msg = msg.replace("y", getString(R.string.app_name));
+                    // The placeholders "x" and "y" are swapped in by plain text replacement, "y"
+                    // first, so a "y" in the product name stays as it is.
+                    String msg = getString(R.string.LookAtXInY).replace("y", getString(R.string.app_name));
+                    msg = msg.replace("x", productObj.getName());
                     msg += " " + productObj.getProducturl();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, msg);

@@ -77,6 +77,9 @@ public class ProductFilterActivity extends BaseActivity{
 
         final ScrollView scrollFilterGroups = (ScrollView)findViewById(R.id.scrollFilterGroups);
         txtOnlyExist = (Switch)findViewById(R.id.txtOnlyExist);
+        // The switch starts from whether id "0" is saved and keeps what the user sets until
+        // the filter button is pressed.
+        txtOnlyExist.setChecked(selectedFilters.Has("0"));
 
         // Placeholder filter with id "0" that stands for the "only existing" switch; it is added
         // to or removed from the selection when the result is built.
@@ -207,12 +210,9 @@ public class ProductFilterActivity extends BaseActivity{
     }
 
     /**
-     * Replaces the checkbox panel with the filters of the group whose id equals xTag; the switch
-     * is synced with whether id "0" is selected.
+     * Replaces the checkbox panel with the filters of the group whose id equals xTag.
      */
     private void GenerateFilterLinear(String xTag){
-        txtOnlyExist.setChecked(selectedFilters.Has("0"));
-
         for (int i = 0; i < xList.size(); i++) {
             FilterGroup xGroup = xList.get(i);
             if (xGroup.getFilterGroupID().equals(xTag)) {

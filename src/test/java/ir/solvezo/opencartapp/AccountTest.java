@@ -181,6 +181,17 @@ public class AccountTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("one address", () -> table.getChildCount() == 1);
         assertTrue(allText(addresses).contains("تبریز"));
+
+        find(table.getChildAt(0), ImageButton.class).get(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("no address", () -> addresses.findViewById(R.id.noItems).getVisibility() == View.VISIBLE);
+        assertEquals(0, table.getChildCount());
+        addresses.goToAddAddress(null);
+        add = started(addresses, AddressEditActivity.class);
+        edit = start(AddressEditActivity.class, add);
+        fillAddress(edit, "یزد");
+        returnTo(addresses, add, edit, "یزد");
+        assertEquals(View.GONE, addresses.findViewById(R.id.noItems).getVisibility());
     }
 
     static String get(String query) throws Exception {

@@ -45,11 +45,21 @@ public class CatalogueTest extends AppTestBase {
         waitFor("the table", () -> table.getChildCount() > 0);
         String shown = allText(cats);
         assertTrue(shown, shown.contains("موبایل") && shown.contains("لپ‌تاپ") && shown.contains("گوشی اقتصادی"));
+        TableRow mobile = (TableRow) table.findViewById(1);
+        int heading = ((android.graphics.drawable.ColorDrawable) mobile.getBackground()).getColor();
+        assertTrue("a heading's white text reads on its colour", contrast(((android.widget.TextView) mobile.getChildAt(0)).getCurrentTextColor(), heading) >= 4.5);
+        assertTrue("the heading colour reads on white", contrast(android.graphics.Color.WHITE, heading) >= 4.5);
         TableRow economy = (TableRow) table.findViewById(3);
         assertTrue(economy.getChildAt(0) instanceof android.widget.ImageView);
         assertTrue(((android.widget.ImageView) economy.getChildAt(0)).getDrawable() != null);
         economy.performClick();
         assertEquals("3", started(cats, ProductListActivity.class).getStringExtra("CatId"));
+    }
+
+    /** The WCAG contrast ratio of two colours. */
+    private static double contrast(int a, int b) {
+        double la = android.graphics.Color.luminance(a) + 0.05, lb = android.graphics.Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     @Test
@@ -88,10 +98,12 @@ public class CatalogueTest extends AppTestBase {
             if (box.getText().toString().equals("سفید"))
                 box.performClick();
         ((Switch) filter.findViewById(R.id.txtOnlyExist)).setChecked(true);
+        ((android.view.ViewGroup) filter.findViewById(R.id.linearFilterGroups)).getChildAt(1).performClick();
         filter.doFilterBtClick(null);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         Intent result = shadowOf(filter).getResultIntent();
         assertEquals("2,0", result.getStringExtra("filters"));
+        assertTrue(((Switch) start(ProductFilterActivity.class, forFilter).findViewById(R.id.txtOnlyExist)).isChecked());
 
         Object adapterBefore = ((GridView) list.findViewById(R.id.productListGridview)).getAdapter();
         shadowOf(list).receiveResult(forFilter, Activity.RESULT_OK, result);

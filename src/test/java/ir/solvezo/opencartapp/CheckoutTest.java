@@ -17,6 +17,8 @@ import ir.solvezo.opencartapp.customcontrol.OrderView;
 import ir.solvezo.opencartapp.infrastructure.CustomerHelper;
 import ir.solvezo.opencartapp.infrastructure.GlobalVariables;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -90,12 +92,19 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
-    public void unknownCouponStaysOnTheAddressStep() {
+    public void unknownCouponStaysOnTheAddressStepWithItsAddresses() throws Exception {
+        JSONObject seed = server.seed();
+        JSONArray own = seed.getJSONArray("customers").getJSONObject(0).getJSONArray("addresses");
+        own.put(new JSONObject(own.getJSONObject(0).toString()).put("address_id", "2"));
+        server.load(seed);
         signIn();
         cart(CartsActivity.class, "46", "1");
         CheckoutAddressActivity step = addressStep("NOPE");
         waitFor("the answer", () -> "کد تخفیف معتبر نیست".equals(lastToast()));
         assertNull(shadowOf(step).getNextStartedActivity());
+        ((Spinner) step.findViewById(R.id.spShippingAddress)).setSelection(1);
+        idle(300);
+        assertEquals("2", GlobalVariables.orderPreparingInfo.getShippingAddressID());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import ir.solvezo.opencartapp.infrastructure.NotifyHelper;
@@ -85,6 +86,8 @@ public class ContactWebAndNotifyTest extends AppTestBase {
         assertEquals("حراج پاییزه", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("تا ۳۰ درصد تخفیف روی گوشی‌ها", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Notification.BigPictureStyle.class.getName(), shown.extras.getString(Notification.EXTRA_TEMPLATE));
+        Bitmap picture = shown.extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertEquals("the server's 512x256 picture, as the platform scales it", picture.getWidth(), 2 * picture.getHeight());
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals(ProductListActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
         assertEquals("1", tap[tap.length - 1].getStringExtra("CatId"));

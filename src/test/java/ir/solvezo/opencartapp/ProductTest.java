@@ -23,6 +23,7 @@ import ir.solvezo.opencartapp.customcontrol.ProductView;
 import ir.solvezo.opencartapp.customcontrol.QtyPicker;
 import ir.solvezo.opencartapp.infrastructure.GlobalVariables;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -39,9 +40,12 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
-    public void productPageShowsDetailsGalleryOptionsRelatedAndShares() {
+    public void productPageShowsDetailsGalleryOptionsRelatedAndShares() throws Exception {
+        JSONObject seed = server.seed();
+        seed.getJSONArray("products").getJSONObject(0).put("name", "Galaxy آلفا");
+        server.load(seed);
         ProductDetailActivity page = product("40");
-        assertEquals("گوشی آلفا", text(page, R.id.productDetailTitle).getText().toString());
+        assertEquals("Galaxy آلفا", text(page, R.id.productDetailTitle).getText().toString());
         assertEquals("کد محصول: ALPHA-۱\nوضعیت موجودی: موجود", text(page, R.id.productDetailSubTitle).getText().toString());
         assertTrue(text(page, R.id.productDetailDesc).getText().toString().contains("گوشی آلفا با صفحه نمایش بزرگ"));
         assertEquals("قیمت: ۱۲,۰۰۰,۰۰۰ تومان", text(page, R.id.productDetailPriceWithDiscount).getText().toString());
@@ -63,7 +67,7 @@ public class ProductTest extends AppTestBase {
 
         page.onMenuItemSelected(0, new RoboMenuItem(R.id.action_share));
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("گوشی آلفا را در فروشگاه ببینید http://localhost:8765/index.php?route=product/product&product_id=40",
+        assertEquals("Galaxy آلفا را در فروشگاه ببینید http://localhost:8765/index.php?route=product/product&product_id=40",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -159,7 +163,7 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
-    public void compareAddsColumnsAndRemovesProducts() {
+    public void compareAddsColumnsRemovesProductsAndClosesWhenNoneIsLeft() {
         ProductDetailActivity page = product("40");
         page.goToCompare(null);
         ProductCompareActivity compare = follow(page, ProductCompareActivity.class);
@@ -180,6 +184,10 @@ public class ProductTest extends AppTestBase {
         removeRow.getChildAt(2).performClick();
         waitFor("one column", () -> ((TableLayout) both.findViewById(R.id.productAttributeTableLayout)).getChildCount() > 4 && columns(both) == 2);
         assertEquals(1, GlobalVariables.compareProducts.size());
+
+        removeRow = (TableRow) ((TableLayout) both.findViewById(R.id.productAttributeTableLayout)).getChildAt(3);
+        removeRow.getChildAt(1).performClick();
+        waitFor("the screen to close", both::isFinishing);
     }
 
     @Test
