@@ -204,7 +204,7 @@ public class ShopServer {
             case "product/getproductattribute": return attributes(q.get("productid"));
             case "product/getproductreview": return reviews(q.get("productid"));
             case "productwishlist/getcustomerwishlist": return wishlist(q, form);
-            case "customer/login": return login(q.getOrDefault("email", ""), q.getOrDefault("password", ""));
+            case "customer/login": return login(form.getOrDefault("email", ""), form.getOrDefault("password", ""));
             case "customer/signup": return signup(new JSONObject(form.get("data")));
             case "customer/getcustomeraddresses": return addresses(q, form);
             case "customer/updatecarts": return updateCarts(q);

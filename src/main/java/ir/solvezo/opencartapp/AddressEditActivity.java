@@ -198,7 +198,7 @@ public class AddressEditActivity extends BaseActivity {
     }
 
     // Escapes user text for a JSON string value; apostrophes become \u0027 so the quote replacement above leaves them alone
-    private static String escapeJson(String value) {
+    static String escapeJson(String value) {
         return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\u0027")
                 .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
@@ -232,6 +232,12 @@ public class AddressEditActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mUpdateTimeTaskCountry);
+        super.onDestroy();
+    }
+
     public void FillDropDowns() {
         List<String> spinnerArray = new ArrayList<String>();
         for (int i = 0; i < GlobalVariables.allCountries.size(); i++) {
@@ -260,12 +266,17 @@ public class AddressEditActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedCountryID = GlobalVariables.allCountries.get(position).getCountry_id();
 
+                // A zone of another country is dropped; the new zone spinner then selects its own
+                String zoneID = selectedZoneID;
+                selectedZoneID = "";
+                selectedZonePosition = 0;
                 List<String> spinnerArray = new ArrayList<String>();
                 for (int i = 0; i < GlobalVariables.allCountries.get(position).zones.size(); i++) {
                     spinnerArray.add(GlobalVariables.allCountries.get(position).zones.get(i).getName());
 
-                    if (selectedZoneID.equals(GlobalVariables.allCountries.get(position).zones.get(i).getZone_id())) {
+                    if (zoneID.equals(GlobalVariables.allCountries.get(position).zones.get(i).getZone_id())) {
                         selectedZonePosition = i;
+                        selectedZoneID = zoneID;
                     }
                 }
 

@@ -1,5 +1,6 @@
 package ir.solvezo.opencartapp;
 
+import android.net.Uri;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -170,6 +171,8 @@ public class AddressOfflineActivity extends BaseActivity {
 	}
 
 	public void CheckoutContinue(View view) {
+		// A press while the previous request is still on its way sends nothing more
+		if (JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
 		Log.d("Address_CountryID", String.valueOf(selectedCountryID));
 		Log.d("Address_ZoneID", String.valueOf(selectedZoneID));
 		// Fields are checked in a fixed order, and only the first empty one is reported, since
@@ -211,30 +214,28 @@ public class AddressOfflineActivity extends BaseActivity {
 					"\t\t\t\t\t'address_id': '" + AddressId + "',\n" +
 					"\t\t\t\t\t'customer_id': '" + CustomerId + "',\n" +
 					"\t\t\t\t\t'customer_group_id': '0',\n" +
-					"\t\t\t\t\t'firstname': '" + txtEditName.getText().toString() + "',\n" +
-					"\t\t\t\t\t'lastname': '" + txtEditLastName.getText().toString() + "',\n" +
-					"\t\t\t\t\t'email': '" + txtEditEmail.getText().toString() + "',\n" +
-					"\t\t\t\t\t'telephone': '" + txtEditTelephone.getText().toString() + "',\n" +
-					"\t\t\t\t\t'fax': '" + txtEditFax.getText().toString() + "',\n" +
-					"\t\t\t\t\t'company': '" + txtEditCompany.getText().toString() + "',\n" +
-					"\t\t\t\t\t'address_1': '" + txtEditAddress1.getText().toString() + "',\n" +
-					"\t\t\t\t\t'address_2': '" + txtEditAddress2.getText().toString() + "',\n" +
-					"\t\t\t\t\t'city': '" + txtEditCity.getText().toString() + "',\n" +
-					"\t\t\t\t\t'postcode': '" + txtEditPostCode.getText().toString() + "',\n" +
+					"\t\t\t\t\t'firstname': '" + AddressEditActivity.escapeJson(txtEditName.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'lastname': '" + AddressEditActivity.escapeJson(txtEditLastName.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'email': '" + AddressEditActivity.escapeJson(txtEditEmail.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'telephone': '" + AddressEditActivity.escapeJson(txtEditTelephone.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'fax': '" + AddressEditActivity.escapeJson(txtEditFax.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'company': '" + AddressEditActivity.escapeJson(txtEditCompany.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'address_1': '" + AddressEditActivity.escapeJson(txtEditAddress1.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'address_2': '" + AddressEditActivity.escapeJson(txtEditAddress2.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'city': '" + AddressEditActivity.escapeJson(txtEditCity.getText().toString()) + "',\n" +
+					"\t\t\t\t\t'postcode': '" + AddressEditActivity.escapeJson(txtEditPostCode.getText().toString()) + "',\n" +
 					"\t\t\t\t\t'country_id': '" + selectedCountryID + "',\n" +
 					"\t\t\t\t\t'zone_id': '" + selectedZoneID + "',\n" +
 					"\t\t\t\t\t'custom_field': ''\n" +
 					"\t\t}";
-			// Swaps every single quote for a double quote to make the template valid JSON; this
-			// also rewrites any apostrophe typed into a field, and field text is inserted
-			// unescaped, so a quote or backslash in input can break the JSON.
+			// Swaps every single quote for a double quote to make the template valid JSON; field
+			// text is escaped first, so a quote or backslash typed into it stays as typed.
 			addressJSON=addressJSON.replace("'","\"");
 			String cartsJson= CustomerHelper.LoadCartsOffline().getCarts().Export();
 			JDownloader = new JsonDownloader(this);
 			// The carts and the address are Base64 encoded for the URL, and the same address is
-			// sent as both shipping and payment address. Coupon and voucher text are appended as
-			// typed, without encoding.
-			JDownloader.FetchJson("customer/getcheckoutpreparingmethodsforguest&carts="+Lib.ConvertUrlToBase64(cartsJson)+"&shaddress="+Lib.ConvertUrlToBase64(addressJSON)+"&paddress="+Lib.ConvertUrlToBase64(addressJSON)+"&coupon="+txtCouponCode.getText()+"&voucher="+txtVoucherCode.getText(), new KVList());
+			// sent as both shipping and payment address. Coupon and voucher text are URL-encoded.
+			JDownloader.FetchJson("customer/getcheckoutpreparingmethodsforguest&carts="+Lib.ConvertUrlToBase64(cartsJson)+"&shaddress="+Lib.ConvertUrlToBase64(addressJSON)+"&paddress="+Lib.ConvertUrlToBase64(addressJSON)+"&coupon="+Uri.encode(txtCouponCode.getText().toString())+"&voucher="+Uri.encode(txtVoucherCode.getText().toString()), new KVList());
 			handler = new Handler();
 			// The download runs in the background; this polls for its result, first after one
 			// second and then every 300 ms until readyForDisplay() is true.
@@ -355,14 +356,16 @@ public class AddressOfflineActivity extends BaseActivity {
 				// resets the zone listener. Zone positions are then read against the country
 				// captured here.
 				selectedCountryID=GlobalVariables.allCountries.get(countryPosition).getCountry_id();
+				// A zone of another country is dropped; the new zone spinner then selects its own
+				String zoneID=selectedZoneID;
+				selectedZoneID="";
+				selectedZonePosition=0;
 				List<String> spinnerArray =  new ArrayList<String>();
 				for (int zoneIndex=0;zoneIndex<GlobalVariables.allCountries.get(countryPosition).zones.size();zoneIndex++){
 					spinnerArray.add(GlobalVariables.allCountries.get(countryPosition).zones.get(zoneIndex).getName());
-					// If the previous zone ID is not among this country's zones,
-					// selectedZonePosition keeps its old value, which may point outside the new
-					// list.
-					if(selectedZoneID.equals(GlobalVariables.allCountries.get(countryPosition).zones.get(zoneIndex).getZone_id())) {
+					if(zoneID.equals(GlobalVariables.allCountries.get(countryPosition).zones.get(zoneIndex).getZone_id())) {
 						selectedZonePosition=zoneIndex;
+						selectedZoneID=zoneID;
 					}
 				}
 				MySpinnerAdapter<String> adapter =

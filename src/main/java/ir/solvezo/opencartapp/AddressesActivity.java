@@ -163,6 +163,7 @@ public class AddressesActivity extends BaseActivity {
 					FillTable(MyAddressList);
 					NoItem.setVisibility(View.GONE);
 				} else {
+					MyAddressList = _AddressList;
 					mainTableLayout.removeAllViews();
 					NoItem.setVisibility(View.VISIBLE);
 					NoItem.setTypeface(typeface);

@@ -33,6 +33,7 @@ import ir.solvezo.opencartapp.model.Product;
 import ir.solvezo.opencartapp.model.ProductList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,7 +64,7 @@ public class CartsActivity extends BaseCartsActivity
      * Filled from the background image thread and read by downloadImage_callback; once its size
      * reaches the cart size the list may be built.
      */
-    private List<String> ImgURLs= new ArrayList<>();
+    private List<String> ImgURLs= Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -123,6 +124,8 @@ public class CartsActivity extends BaseCartsActivity
     {
         final String imgUrlText = getString(R.string.BaseURL);
         LinearLayout ll = (LinearLayout)findViewById(R.id.activityCarts);
+        // Only this list's URLs count towards its readiness
+        ImgURLs.clear();
 
         Runnable downloadImages_runnable = new Runnable() 
         {
@@ -139,8 +142,6 @@ public class CartsActivity extends BaseCartsActivity
                     ImgURLs.add(ImgUrl);
                 }
 
-                // ImgURLs is never cleared, so after a later sync it already holds the earlier
-                // URLs plus the new ones, and this check passes again.
                 if(ImgURLs.size() >= _CartsProduct.size()) {
                     Log.d("CartsListAdapter_setImgUrlText", "LoadingOff");
                     GlobalVariables.loadingHelper.Loading = false;
@@ -158,7 +159,7 @@ public class CartsActivity extends BaseCartsActivity
         try {
             result = DownloadImg.downloadFile(sUrl);
         } catch (Exception e) {
-            Log.d("CartsActivity_doDownloadPic_Error", e.getMessage());
+            Log.d("CartsActivity_doDownloadPic_Error", " " + e.getMessage());
         }
         return result;
     }
@@ -205,6 +206,7 @@ public class CartsActivity extends BaseCartsActivity
                     CartsProduct = customer.getCarts(); // first clear previous carts
                     setImgUrlText(CartsProduct);
                 }
+                else setImgUrlText(CartsProduct);
 
                 // Once a reply has arrived this poll stops, and a new handler starts waiting for
                 // the images.
@@ -286,6 +288,7 @@ public class CartsActivity extends BaseCartsActivity
                     // it is not uploaded a second time.
                     CustomerHelper.RemoveCustomerInfoOffline();
                 }
+                else setImgUrlText(CartsProduct);
 
                 // finally sync the new product in carts with server
                 if(!AddProductId.equals(""))

@@ -33,6 +33,7 @@ import ir.solvezo.opencartapp.model.Product;
 import ir.solvezo.opencartapp.model.ProductList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class CartsOfflineActivity extends BaseCartsActivity
     private Typeface typeface; // object for use font in Control
     private String email="", scs="";
     private BaseAdapter listAdapter;
-    private List<String> ImgURLs= new ArrayList<>();
+    private List<String> ImgURLs= Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -115,6 +116,8 @@ public class CartsOfflineActivity extends BaseCartsActivity
     {
         final String imgUrlText = getString(R.string.BaseURL);
         LinearLayout ll = (LinearLayout)findViewById(R.id.activityCarts);
+        // Only this list's URLs count towards its readiness
+        ImgURLs.clear();
 
         Runnable downloadImages_runnable = new Runnable()
         {
@@ -127,8 +130,6 @@ public class CartsOfflineActivity extends BaseCartsActivity
                     doDownloadPic(absAddr);
                     ImgURLs.add(absAddr);
                 }
-                // ImgURLs is never cleared, so after a refresh it keeps the earlier URLs and this
-                // check passes at once.
                 if(ImgURLs.size() >= _CartsProduct.size()) {
                     Log.d("CartsListAdapter", "LoadingOff");
                     GlobalVariables.loadingHelper.Loading = false;
@@ -146,7 +147,7 @@ public class CartsOfflineActivity extends BaseCartsActivity
         try {
             result = DownloadImg.downloadFile(sUrl);
         } catch (Exception e) {
-            Log.d("CartsActivity_Error", e.getMessage());
+            Log.d("CartsActivity_Error", " " + e.getMessage());
         }
         return result;
     }
@@ -210,15 +211,17 @@ public class CartsOfflineActivity extends BaseCartsActivity
                 if (!ErrorResult.equals(""))
                     Toast.makeText(MyContext, ErrorResult, Toast.LENGTH_LONG).show();
 
-                // The server reply replaces the whole in-memory cart, even when Import reported an
-                // error.
-                CartsProduct = customer.getCarts(); // first clear previous carts
+                // The server reply replaces the whole in-memory cart, unless Import reported an
+                // error; then the cart held here and in the file stays.
+                if (ErrorResult.equals(""))
+                    CartsProduct = customer.getCarts(); // first clear previous carts
 
                 // finally show user carts
                 setImgUrlText(CartsProduct);
 
                 // save carts info. to file
-                CustomerHelper.SaveCartsOffline(customer);
+                if (ErrorResult.equals(""))
+                    CustomerHelper.SaveCartsOffline(customer);
 
                 handler = new Handler();
                 handler.postDelayed(downloadImage_callback, 300);

@@ -1,5 +1,6 @@
 package ir.solvezo.opencartapp;
 
+import android.net.Uri;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -209,14 +210,16 @@ public class CheckoutAddressActivity extends BaseActivity {
     }
 
     public void CheckoutContinue(View v) {
+        // A tap while the previous request is still on its way sends nothing more
+        if (JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
 
         String shipping = GlobalVariables.orderPreparingInfo.getShippingAddressID();
         String payment = GlobalVariables.orderPreparingInfo.getPaymentAddressID();
 
-        if (payment != "" && shipping != "") {
+        if (!"".equals(payment) && !"".equals(shipping)) {
 
             JDownloader = new JsonDownloader(this);
-            JDownloader.FetchJson("customer/getcheckoutpreparingmethods&cid=" + customerID + "&said=" + shipping + "&paid=" + payment + "&coupon=" + txtCouponCode.getText() + "&voucher=" + txtVoucherCode.getText(), new KVList());
+            JDownloader.FetchJson("customer/getcheckoutpreparingmethods&cid=" + customerID + "&said=" + shipping + "&paid=" + payment + "&coupon=" + Uri.encode(txtCouponCode.getText().toString()) + "&voucher=" + Uri.encode(txtVoucherCode.getText().toString()), new KVList());
 
             handler = new Handler();
             handler.postDelayed(mUpdateTimeTaskContinue, 1000);

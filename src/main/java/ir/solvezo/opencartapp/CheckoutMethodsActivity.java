@@ -1,5 +1,6 @@
 package ir.solvezo.opencartapp;
 
+import android.net.Uri;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -230,6 +231,8 @@ public class CheckoutMethodsActivity extends BaseActivity {
      * logged-in or the guest order request.
      */
     public void FinalPayment(View v) {
+        // A tap while the order is still on its way sends nothing more
+        if (handler != null && JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
         try {
             //Comment
             GlobalVariables.orderPreparingInfo.setComment(URLEncoder.encode(txtDescription.getText().toString(), "utf-8"));
@@ -278,8 +281,8 @@ public class CheckoutMethodsActivity extends BaseActivity {
                         JDownloader = new JsonDownloader(this);
                         JDownloader.FetchJson("customer/addneworder&" +
                                 "cid=" + cid + "&said=" + said + "&paid=" + paid + "&smethod=" + smethod + "&pmethod=" + pmethod +
-                                "&coupon=" + GlobalVariables.orderPreparingInfo.getCoupon() +
-                                "&voucher=" + GlobalVariables.orderPreparingInfo.getVoucher() +
+                                "&coupon=" + Uri.encode(GlobalVariables.orderPreparingInfo.getCoupon()) +
+                                "&voucher=" + Uri.encode(GlobalVariables.orderPreparingInfo.getVoucher()) +
                                 "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
                         handler = new Handler();
                         // The first check comes after 1000 ms, and later checks every 300 ms.
@@ -294,8 +297,8 @@ public class CheckoutMethodsActivity extends BaseActivity {
                             "&shaddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) +
                             "&paddress=" + Lib.ConvertUrlToBase64(GlobalVariables.orderPreparingInfo.getOfflineAddressJSON()) +
                             "&smethod=" + smethod + "&pmethod=" + pmethod +
-                            "&coupon=" + GlobalVariables.orderPreparingInfo.getCoupon() +
-                            "&voucher=" + GlobalVariables.orderPreparingInfo.getVoucher() +
+                            "&coupon=" + Uri.encode(GlobalVariables.orderPreparingInfo.getCoupon()) +
+                            "&voucher=" + Uri.encode(GlobalVariables.orderPreparingInfo.getVoucher()) +
                             "&comment=" + GlobalVariables.orderPreparingInfo.getComment(), new KVList());
                     handler = new Handler();
                     handler.postDelayed(mUpdateTimeTaskContinue, 1000);

@@ -147,6 +147,12 @@ public class ContactUs extends BaseActivity {
     }
 
     //Properly support RTL directly on version 4.2 or higher
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported() {
         if (Build.VERSION.SDK_INT >= 17) {

@@ -30,7 +30,9 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // must be passed.
             if (!nofityObj.getImg().equals("")) {
                 URL url = new URL(urls[0]);
-                mIcon11 = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream is = (InputStream) url.getContent();
+                mIcon11 = BitmapFactory.decodeStream(is);
+                is.close();
             }
 
             // Falls back to the bundled product picture when there is no image or decoding returns
@@ -42,7 +44,8 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             return mIcon11;
         } catch (Exception e) {
             this.exception = e;
-            return null;
+            // A failed download also gets the bundled picture
+            return BitmapFactory.decodeResource(_context.getResources(), R.drawable.productpic);
         }
     }
 

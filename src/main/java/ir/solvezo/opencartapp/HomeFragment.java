@@ -194,6 +194,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // Banners that finish after the view is gone are not shown
+        if (handlerForImageShow != null) handlerForImageShow.removeCallbacks(mUpdateImageShow);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import ir.solvezo.opencartapp.baseview.BaseActivity;
 import ir.solvezo.opencartapp.infrastructure.CustomerHelper;
 import ir.solvezo.opencartapp.infrastructure.JsonDownloader;
+import ir.solvezo.opencartapp.infrastructure.KVList;
 import ir.solvezo.opencartapp.infrastructure.Lib;
 import ir.solvezo.opencartapp.model.Customer;
 
@@ -97,11 +98,14 @@ public class LoginActivity extends BaseActivity {
     // [ Show Result Function Is : mUpdateTimeTask ]
     //
     public void Login(View view) {
+        // A tap while the previous sign-in is still on its way sends nothing more
+        if (handler != null && JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
         // Download Json
         JDownloader = new JsonDownloader(LoginActivity.this);
-        JDownloader.FetchJson("customer/login" +
-                "&email=" + txtLoginEmail.getText() +
-                "&password=" + txtLoginPassword.getText());
+        // The credentials go in the request body, form-encoded, not in the URL
+        JDownloader.FetchJson("customer/login", new KVList()
+                .add("email", txtLoginEmail.getText().toString())
+                .add("password", txtLoginPassword.getText().toString()));
 
         // Poll for the login result
         handler = new Handler();
@@ -149,6 +153,13 @@ public class LoginActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A reply that arrives after the screen has closed is not handled
+        if (handler != null) handler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
+    }
 
     //
     //  User Want new account

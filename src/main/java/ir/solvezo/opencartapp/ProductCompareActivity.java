@@ -199,19 +199,27 @@ public class ProductCompareActivity extends BaseActivity {
 		setTd1("");
 		//image
 		for (Product product:GlobalVariables.compareProducts){
-			Bitmap bitmapSrc = null;
-			String imgUrl= "";
-			try {
-				imgUrl = getString(R.string.BaseURL)+JsonDownloader.getImagePreLink+ Lib.ConvertUrlToBase64(product.getImage())+"&width=200&height=200";
-				// Image download runs inline on this thread; on failure the bitmap stays null and
-				// an empty image view still takes the column slot.
-				bitmapSrc = DownloadImg.downloadFile(imgUrl);
-			} catch (Exception e) {
-				Log.d("compare_doDownloadPic_Error", imgUrl+" "+e.getMessage());
-			}
-
-			ImageView productImage = new ImageView(this);
-			productImage.setImageBitmap(bitmapSrc);
+			final String imgUrl = getString(R.string.BaseURL)+JsonDownloader.getImagePreLink+ Lib.ConvertUrlToBase64(product.getImage())+"&width=200&height=200";
+			final ImageView productImage = new ImageView(this);
+			// The image is downloaded on its own thread, as Android allows no network access on
+			// the main one, and shown when it arrives; on failure the empty image view still
+			// takes the column slot.
+			new Thread(new Runnable() {
+				public void run() {
+					Bitmap bitmapSrc = null;
+					try {
+						bitmapSrc = DownloadImg.downloadFile(imgUrl);
+					} catch (Exception e) {
+						Log.d("compare_doDownloadPic_Error", imgUrl+" "+e.getMessage());
+					}
+					final Bitmap shown = bitmapSrc;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							productImage.setImageBitmap(shown);
+						}
+					});
+				}
+			}).start();
 			tr_head.addView(productImage );
 
 		}

@@ -268,9 +268,8 @@ public class ProductDetailActivity extends BaseActivity
             }
             case R.id.action_share:
             {
-                // productObj is null until the JSON has loaded, so choosing share before that
-                // throws.
-                if (!productObj.getProduct_id().equals("")) {
+                // productObj is null until the JSON has loaded; share does nothing before that.
+                if (productObj != null && !productObj.getProduct_id().equals("")) {
                     Intent sendIntent = new Intent();
                     // The placeholders "x" and "y" are swapped in by plain text replacement, "y"
                     // first, so a "y" in the product name stays as it is.
@@ -553,6 +552,14 @@ public class ProductDetailActivity extends BaseActivity
         i.putExtra("ProductId",String.valueOf(this.ProductId));
         i.putExtra("ProductName",productObj.getName());
         startActivity(i);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Downloads that end after the page has closed are not shown
+        handler.removeCallbacks(mUpdateTimeTask);
+        if (handlerForImageShow != null) handlerForImageShow.removeCallbacks(mUpdateImageShow);
+        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -321,6 +321,12 @@ public class ProductFilterActivity extends BaseActivity{
     /**
      * setLayoutDirection exists only from API 17, so older versions keep the default direction.
      */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
+    }
+
     @TargetApi(17)
     private void forceRTLIfSupported()
     {

@@ -207,9 +207,8 @@ public class ProductListActivity extends BaseActivity{
 
                 productlistNoItemsTextView.setVisibility(View.GONE);
 
-                // With no products, the subcategory panel is toggled open, assuming it starts
-                // hidden.
-                if (xList.size()==0){
+                // With no products, the subcategory panel is opened if it is hidden.
+                if (xList.size()==0 && !listElementGroupVisible){
 
                     subCatBtClick(productlistNoItemsTextView);
                 }

@@ -214,6 +214,8 @@ public class SignUpActivity extends BaseActivity {
      * time.
      */
     public void SignUp(View v){
+        // A tap while the previous sign-up is still on its way sends nothing more
+        if (JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
 
         Log.d("SignUp_CountryID",String.valueOf(this.selectedCountryID));
         Log.d("SignUp_ZoneID",String.valueOf(this.selectedZoneID));
@@ -312,10 +314,10 @@ public class SignUpActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        final int countryPosition, final long id) {
 
-                // Picking a country rebuilds the zone spinner. The zone ID keeps its old value
-                // until the new zone spinner fires its own selection, and a country without zones
-                // leaves it stale.
+                // Picking a country rebuilds the zone spinner. The zone ID is cleared until the
+                // new zone spinner fires its own selection, so a country without zones has none.
                 selectedCountryID = GlobalVariables.allCountries.get(countryPosition).getCountry_id();
+                selectedZoneID = "";
 
                 List<String> values = new ArrayList<String>();
                 for(int i = 0;i < GlobalVariables.allCountries.get(countryPosition).zones.size();i ++){

@@ -229,6 +229,13 @@ public class SplashScreen extends AppCompatActivity {
             Manifest.permission.RECEIVE_BOOT_COMPLETED
         };
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the main page data has arrived opens nothing later
+        if (handler != null) handler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
+    }
+
     private boolean askRequest(){
         List<String> permissionsNeeded = new ArrayList<String>();
 
@@ -288,7 +295,7 @@ public class SplashScreen extends AppCompatActivity {
                 };
 
                 builder
-                        .setCancelable(true)
+                        .setCancelable(false)
                         .setPositiveButton(R.string.DoUpdate, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

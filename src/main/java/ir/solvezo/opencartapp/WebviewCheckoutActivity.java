@@ -191,7 +191,7 @@ public class WebviewCheckoutActivity extends BaseActivity {
 
         String password = CustomerHelper.LoadPassword();
 
-        String data = "{'username':'" + cust.getEmail() + "','password':'"+ password +"','code':'"+ GlobalVariables.orderPreparingInfo.getPaymentMethodID() +"','orderid':'"+ GlobalVariables.orderPreparingInfo.getOrderID() +"'}";
+        String data = "{'username':'" + AddressEditActivity.escapeJson(cust.getEmail()) + "','password':'"+ AddressEditActivity.escapeJson(password) +"','code':'"+ GlobalVariables.orderPreparingInfo.getPaymentMethodID() +"','orderid':'"+ GlobalVariables.orderPreparingInfo.getOrderID() +"'}";
 
         String Url = Lib.ConvertUrlToBase64(data);
 
@@ -206,6 +206,8 @@ public class WebviewCheckoutActivity extends BaseActivity {
         Log.d("WebviewCheckout","Opening checkout login in browser");
         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(U));
         startActivity(intent1);
+        // Nothing is loaded here once the browser has the checkout, so going back skips this screen
+        finish();
 
     }
 

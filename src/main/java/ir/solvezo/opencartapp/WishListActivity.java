@@ -160,6 +160,7 @@ public class WishListActivity extends BaseActivity {
 
 
                  } else {
+                     ((GridView) findViewById(R.id.productListGridview)).setAdapter(null);
                      TextView tv = (TextView) findViewById(R.id.productlistNoItems);
 
 

@@ -21,6 +21,7 @@ import ir.solvezo.opencartapp.infrastructure.CustomerHelper;
 import ir.solvezo.opencartapp.infrastructure.Hash;
 import ir.solvezo.opencartapp.infrastructure.Lib;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,6 +66,17 @@ public class AccountTest extends AppTestBase {
         assertEquals(login.getString(R.string.LoginFailed), lastToast());
         assertFalse(login.isFinishing());
         assertFalse(CustomerHelper.LoadCustomerInfo().IsLogin());
+    }
+
+    @Test
+    public void signInSendsReservedCharactersAsTypedAndKeepsThemOutOfTheURL() throws Exception {
+        JSONObject seed = server.seed();
+        seed.getJSONArray("customers").getJSONObject(0).put("password", "a&b=c+d");
+        server.load(seed);
+        loadMainPage();
+        LoginActivity login = login("test@example.com", "a&b=c+d", new Intent(app, LoginActivity.class));
+        assertEquals(login.getString(R.string.LoginSuccess), lastToast());
+        assertTrue(server.requests.stream().noneMatch(q -> q.contains("password")));
     }
 
     private SignUpActivity signUpForm(String email, String password, String repeat) {
@@ -192,6 +204,27 @@ public class AccountTest extends AppTestBase {
         fillAddress(edit, "یزد");
         returnTo(addresses, add, edit, "یزد");
         assertEquals(View.GONE, addresses.findViewById(R.id.noItems).getVisibility());
+    }
+
+    @Test
+    public void anotherCountryDropsTheZoneOfTheFirst() throws Exception {
+        JSONObject seed = server.seed();
+        seed.getJSONArray("customers").getJSONObject(0).getJSONArray("addresses").getJSONObject(0).put("zone_id", "1603");
+        server.load(seed);
+        signIn();
+        AddressesActivity addresses = start(AddressesActivity.class);
+        TableLayout table = (TableLayout) addresses.findViewById(R.id.mainTableLayout);
+        waitFor("the addresses", () -> table.getChildCount() == 1);
+        find(table.getChildAt(0), ImageButton.class).get(0).performClick();
+        AddressEditActivity edit = start(AddressEditActivity.class, started(addresses, AddressEditActivity.class));
+        fillAddress(edit, "هرات");
+        assertEquals(2, ((Spinner) edit.findViewById(R.id.txtEditState)).getSelectedItemPosition());
+        ((Spinner) edit.findViewById(R.id.txtEditCountry)).setSelection(1);
+        idle(300);
+        edit.Save(null);
+        JSONObject saved = new JSONObject(shadowOf(edit).getResultIntent().getStringExtra("AddressEditData"));
+        assertEquals("1", saved.getString("country_id"));
+        assertEquals("1", saved.getString("zone_id"));
     }
 
     static String get(String query) throws Exception {

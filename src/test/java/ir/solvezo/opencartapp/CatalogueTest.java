@@ -1,12 +1,19 @@
 package ir.solvezo.opencartapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,11 +23,14 @@ import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
+import ir.solvezo.opencartapp.customcontrol.ProductView;
+import ir.solvezo.opencartapp.infrastructure.DownloadImg;
 import ir.solvezo.opencartapp.infrastructure.Lib;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -166,5 +176,27 @@ public class CatalogueTest extends AppTestBase {
         Intent web = Lib.getLinkClickerIntent(app, "http://localhost:8765/index.php");
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(null, web.getComponent());
+        assertFalse(Lib.WebViewLinkClicker(app, "index.php?route=product/category"));
+    }
+
+    @Test
+    public void productCardShowsItsLatestPicture() {
+        ProductView card = new ProductView(Robolectric.buildActivity(Activity.class).setup().get());
+        ImageView picture = (ImageView) card.findViewById(R.id.productViewImg);
+        Drawable none = picture.getDrawable();
+        card.setImgUrlText("phone-black.png");
+        waitFor("the first picture", () -> picture.getDrawable() != none);
+        Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        card.setImgUrlText("phone-blue.png");
+        waitFor("the second picture", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != first);
+    }
+
+    @Test
+    public void imageMemoryCacheKeepsTheLatestThirty() {
+        for (int i = 0; i <= 30; i++)
+            DownloadImg.setImgCache("http://localhost/" + i, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        assertEquals(30, DownloadImg.ImgCache.size());
+        assertNull(DownloadImg.getImgCache("http://localhost/0"));
+        assertNotNull(DownloadImg.getImgCache("http://localhost/30"));
     }
 }

@@ -72,7 +72,10 @@ public class CheckoutTest extends AppTestBase {
         started(step, AddressesActivity.class);
 
         pay(methods, true);
+        methods.FinalPayment(null);
         waitFor("the order", () -> shadowOf(methods).peekNextStartedActivity() != null);
+        idle(1500);
+        assertEquals(1, server.requests.stream().filter(q -> q.startsWith("route=customer/addneworder&")).count());
         WebviewCheckoutActivity done = follow(methods, WebviewCheckoutActivity.class);
         Intent browser = shadowOf(done).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -137,13 +140,18 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(View.VISIBLE, guest.findViewById(R.id.linearFields).getVisibility());
         waitFor("the countries", () -> ((Spinner) guest.findViewById(R.id.txtEditCountry)).getAdapter() != null);
         idle(300);
+        ((Spinner) guest.findViewById(R.id.txtEditState)).setSelection(2);
+        ((Spinner) guest.findViewById(R.id.txtEditCountry)).setSelection(0);
+        idle(300);
+        ((Spinner) guest.findViewById(R.id.txtEditCountry)).setSelection(1);
+        idle(300);
         shadowOf(guest).clearNextStartedActivities();
 
         guest.CheckoutContinue(null);
         assertEquals("لطفا ایمیل را وارد کنید", lastToast());
         int[] ids = {R.id.txtEditEmail, R.id.txtEditTelephone, R.id.txtEditName, R.id.txtEditLastName, R.id.txtEditAddress1,
                 R.id.txtEditCity, R.id.txtEditPostCode};
-        String[] values = {"guest@example.com", "09123334444", "نگار", "رحیمی", "خیابان حافظ", "تهران", "1234512345"};
+        String[] values = {"guest@example.com", "09123334444", "نگار 'نگی' \"ن\"", "رحیمی", "خیابان حافظ", "تهران", "1234512345"};
         for (int i = 0; i < ids.length; i++)
             text(guest, ids[i]).setText(values[i]);
         guest.CheckoutContinue(null);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.List;
 
 public class ContactWebAndNotifyTest extends AppTestBase {
@@ -35,6 +37,8 @@ public class ContactWebAndNotifyTest extends AppTestBase {
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02112345678", dial.getDataString());
+        idle(1000);
+        assertEquals("nothing polls once the page has loaded", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private WebviewActivity web(String extra, String value) {
@@ -99,10 +103,12 @@ public class ContactWebAndNotifyTest extends AppTestBase {
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 
         JSONObject seed = server.seed();
-        seed.getJSONObject("notify").put("notifyid", "6").put("img", "");
+        seed.getJSONObject("notify").put("notifyid", "6").put("img", "").put("link", "");
         server.load(seed);
         fireAlarm();
         waitFor("the second message", () -> shadowOf(notifications()).getAllNotifications().size() == 1);
+        tap = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
         assertTrue(server.requests.stream().noneMatch(q -> q.endsWith("&width=512&height=256")));
         assertEquals("6", NotifyHelper.LoadNotify().getNotifyid());
     }

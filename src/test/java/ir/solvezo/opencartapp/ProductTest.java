@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -72,12 +73,27 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
+    public void shareBeforeTheProductHasLoadedDoesNothing() {
+        loadMainPage();
+        ProductDetailActivity page = start(ProductDetailActivity.class, new Intent(app, ProductDetailActivity.class)
+                .putExtra("ProductId", "40").putExtra("ProductName", "محصول"));
+        shadowOf(page).clearNextStartedActivities();
+        page.onMenuItemSelected(0, new RoboMenuItem(R.id.action_share));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void specialPriceIsShownBesideTheStruckPriceWithACountdown() {
         ProductDetailActivity page = product("41");
         assertEquals("۸,۰۰۰,۰۰۰ تومان", text(page, R.id.productDetailPrice).getText().toString());
         assertTrue((text(page, R.id.productDetailPrice).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("قیمت: ۷,۲۰۰,۰۰۰ تومان", text(page, R.id.productDetailPriceWithDiscount).getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.countDownPL).getVisibility());
+        View countDown = page.findViewById(R.id.countDownPL);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        ((ViewGroup) countDown.getParent()).removeView(countDown);
+        String left = String.join(":", texts(countDown));
+        idle(2500);
+        assertEquals(left, String.join(":", texts(countDown)));
     }
 
     @Test
@@ -208,5 +224,10 @@ public class ProductTest extends AppTestBase {
         WishListActivity wish = follow(page, WishListActivity.class);
         waitFor("the wish list", () -> allText(wish).contains("گوشی آلفا"));
         assertEquals("به علاقه‌مندی‌ها افزوده شد", lastToast());
+
+        GridView grid = (GridView) wish.findViewById(R.id.productListGridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.wishlistRemoveBt).performClick();
+        waitFor("the empty list", () -> wish.findViewById(R.id.productlistNoItems).getVisibility() == View.VISIBLE);
+        assertEquals(0, gridIds(wish).size());
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,12 +24,16 @@ import ir.solvezo.opencartapp.customcontrol.ProductView;
 import ir.solvezo.opencartapp.infrastructure.DownloadImg;
 import ir.solvezo.opencartapp.infrastructure.FileManager;
 import ir.solvezo.opencartapp.infrastructure.GlobalVariables;
+import ir.solvezo.opencartapp.infrastructure.ImageCacheManager;
 import ir.solvezo.opencartapp.infrastructure.Lib;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.security.Permission;
 
 import shopserver.ShopServer;
@@ -69,6 +74,8 @@ public class StartAndHomeTest extends AppTestBase {
     @Test
     public void updateDialogNotNowGoesOnUnlessForced() throws Exception {
         SplashScreen splash = splashWithUpdate("0");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(200);
         started(splash, MainActivity.class);
@@ -140,6 +147,29 @@ public class StartAndHomeTest extends AppTestBase {
             main.findViewById(footer[i]).performClick();
             started(main, opens[i]);
         }
+    }
+
+    @Test
+    public void leavingHomeBeforeItsBannersAreShownIsQuiet() {
+        loadMainPage();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle(1500);
+    }
+
+    @Test
+    public void fullImageCacheDropsItsOldestFilesOnly() throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), FileManager.FolderName + "/cache");
+        cache.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(cache, "big" + i + ".jph");
+            try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+                r.setLength(8 << 20);
+            }
+            f.setLastModified(1000000L * (i + 1));
+        }
+        new ImageCacheManager();
+        assertFalse(new File(cache, "big0.jph").exists());
+        assertTrue(new File(cache, "big1.jph").exists() && new File(cache, "big2.jph").exists());
     }
 
     @Test

@@ -67,17 +67,19 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		// aligned.
 		if(icon==0)
 			imgIcon.setVisibility(View.INVISIBLE);
-		else
+		else {
+			imgIcon.setVisibility(View.VISIBLE);
 			imgIcon.setImageResource(icon);
+		}
 
 		txtTitle.setText(navDrawerItems.get(position).getTitle());
 		
 		// displaying count
 		// check whether it set visible or not
 		if(navDrawerItems.get(position).getCounterVisibility()){
-			// setText is given the count value directly; visibility is never set back to VISIBLE
-			// here, so a recycled row hidden earlier stays hidden even when the counter should
-			// show.
+			// setText is given the count value directly; a recycled row hidden earlier is shown
+			// again.
+			txtCount.setVisibility(View.VISIBLE);
 			txtCount.setText(navDrawerItems.get(position).getCount());
 		}else{
 			// hide the counter view

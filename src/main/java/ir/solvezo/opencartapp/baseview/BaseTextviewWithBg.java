@@ -31,7 +31,7 @@ public class BaseTextviewWithBg extends TextView {
         setBackgroundResource(R.drawable.counter_bg);
         // The cast requires counter_bg to be a shape drawable; any other type throws
         // ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) this.getBackground();
+        GradientDrawable drawable = (GradientDrawable) this.getBackground().mutate();
         drawable.setColor(Color.parseColor("#"+GlobalVariables.Color_ButtonInPage));
     }
 }

@@ -14,8 +14,8 @@ public class DialogMessageHelper {
     private static Activity act;
     private static Typeface typeface;
     /**
-     * Shows a one-button dialog with the message in the custom font. The activity and typeface are
-     * kept in static fields and overwritten on every call.
+     * Shows a one-button dialog with the message in the custom font. The activity is held in a
+     * static field only while the dialog is built; the typeface is kept.
      */
     public static void Show(Activity act , String message) {
         DialogMessageHelper.act=act;
@@ -41,5 +41,6 @@ public class DialogMessageHelper {
         });
 
         dialog.show();
+        DialogMessageHelper.act = null;
     }
 }

@@ -27,7 +27,7 @@ public class LoadingHelper {
         Log.d("LoadingHelper",this.baseContext.toString());
         createLayout();
         handler = new Handler();
-        // Begins polling that never ends, so the overlay hides within about 300 ms of stop.
+        // Polls while loading, so the overlay hides within about 300 ms of stop.
         handler.postDelayed(mUpdateTimeTask1, 300);
     }
 
@@ -55,6 +55,8 @@ public class LoadingHelper {
     public void start(){
         relativeLayout.setVisibility(View.VISIBLE);
         Loading=true;
+        handler.removeCallbacks(mUpdateTimeTask1);
+        handler.postDelayed(mUpdateTimeTask1, 300);
     }
     public void stop(){
         Log.d("LoadingHelper_stop",baseContext.toString());
@@ -62,13 +64,12 @@ public class LoadingHelper {
         Loading=false;
     }
 
-    // Hides the overlay whenever loading has stopped; reschedules itself
+    // Hides the overlay once loading has stopped; reschedules itself until then, or until the
+    // activity finishes
     private Runnable mUpdateTimeTask1 = new Runnable() {
         public void run() {
-            // Reschedules itself unconditionally, so the loop runs for as long as the Handler's
-            // looper does.
             if(!Loading) relativeLayout.setVisibility(View.GONE);
-            handler.postDelayed(this, 300);
+            else if(!baseContext.isFinishing()) handler.postDelayed(this, 300);
         }
     };
 }

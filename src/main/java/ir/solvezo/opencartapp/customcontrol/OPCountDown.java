@@ -30,6 +30,7 @@ public class OPCountDown extends LinearLayout {
     private Typeface typeface;
     private Handler handler;
     private Context ThisActiviy;
+    private CountDownTimer timer;
 
     public OPCountDown(Context context) {
         this(context, null);
@@ -77,7 +78,7 @@ public class OPCountDown extends LinearLayout {
     }
 
     /**
-     * Starts a new timer on every call; earlier timers are not cancelled.
+     * Starts a new timer on every call; an earlier timer is cancelled.
      */
     public void setCounterSeconds(long seconds){
         this.CounterSeconds=seconds;
@@ -88,7 +89,8 @@ public class OPCountDown extends LinearLayout {
         // Converts seconds to milliseconds in place, so the field holds milliseconds from here on;
         // 90 becomes 90000.
         CounterSeconds=CounterSeconds*1000;
-        CountDownTimer timer = new CountDownTimer(CounterSeconds, 1000) {
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(CounterSeconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long secondUntilFinished = millisUntilFinished / 1000;
@@ -102,6 +104,13 @@ public class OPCountDown extends LinearLayout {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The timer ends with the view
+        if (timer != null) timer.cancel();
+        super.onDetachedFromWindow();
     }
 
     private void DisplayTimer(long secondUntilFinished){

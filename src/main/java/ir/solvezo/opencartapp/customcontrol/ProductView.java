@@ -215,6 +215,8 @@ public class ProductView extends LinearLayout {
                             Log.d("ProductView_ErrorInImageDownloading", imgUrlText + " " + String.valueOf(ErrorInImageDownloading));
                         }else {
                             ErrorInImageDownloading = false;
+                            // Shown at once, also when the poll has already ended
+                            handlerForImageShow.post(UpdateForImageShow);
                         }
 
                     } catch (Exception e) {

@@ -45,6 +45,7 @@ public class RoundRectCornerImageView extends ImageView {
 
         mRadiusRight = "true".equals(radiusRightStr) ? true : false ;
         mRadiusLeft = "true".equals(radiusLeftStr) ? true : false;
+        typedArray.recycle();
 
         init();
     }
@@ -88,7 +89,7 @@ public class RoundRectCornerImageView extends ImageView {
             radii[5] = radius;
         }
 
-        // The path is never reset, so each draw adds another rectangle to it.
+        path.reset();
         path.addRoundRect(rect, radii, Path.Direction.CW);
         canvas.clipPath(path);
         // The image is drawn after clipping, so the rounded corners actually cut it.

@@ -44,19 +44,18 @@ public class DownloadAndSaveImage extends AsyncTask<String, Integer, Long> {
                 myDirC.mkdir();
             }
 
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(ImagePath + FileName);
+            // download the file; both streams are closed also when it fails
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(ImagePath + FileName)) {
 
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
             isFinish = true;
         } catch (Exception e) {
             Log.d("DownloadAndSaveImage", e.getMessage());

@@ -34,7 +34,6 @@ public class DownloadImg {
                 ImgCache.put(C, b);
                 ImgCacheKeys.add(C);
                 if (ImgCache.size() > 30) {
-                    ImgCache.put(ImgCacheKeys.get(0), null);
                     ImgCache.remove(ImgCacheKeys.get(0));
                     ImgCacheKeys.remove(0);
                 }
@@ -82,6 +81,8 @@ public class DownloadImg {
                     InputStream is = conn.getInputStream();
 
                     bm = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
 
                     setImgCache(imageUrl, bm);
                     Log.d("DownloadImg_downloadFile", imageUrl + " download successfully! ");
@@ -146,10 +147,12 @@ public class DownloadImg {
             }
 
             f = new File(dir, path);
-            Bitmap b1 = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            Bitmap b1 = BitmapFactory.decodeStream(fis);
+            fis.close();
 
             return b1;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

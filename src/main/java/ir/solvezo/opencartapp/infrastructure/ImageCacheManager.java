@@ -46,9 +46,10 @@ public class ImageCacheManager {
                 Log.d("ImageCacheManager", "File: " + file.getName() + " Last Modified:" + new Date(file.lastModified()));
             }
 
+            // oldest files go until the rest fits
             for (File file : files) {
-                SizeToClear = SizeToClear - file.length();
                 if (currentSize > SizeToClear) {
+                    currentSize = currentSize - file.length();
                     file.delete();
                 }
             }

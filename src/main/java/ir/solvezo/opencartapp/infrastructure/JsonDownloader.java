@@ -33,8 +33,8 @@ public class JsonDownloader {
 
     private Activity act=null;
     private Context context=null;
-    private String JsonResult = "";
-    private String ErrorStr = "";
+    private volatile String JsonResult = "";
+    private volatile String ErrorStr = "";
     public Boolean ShowErrorActiviry=true;
 
 
@@ -129,7 +129,7 @@ public class JsonDownloader {
 
                     for (KeyValueItem kv : JsonData) {
                         nameValuePairs.add(new BasicNameValuePair(kv.Key, kv.Value));
-                        Log.d("JsonDownloader_JsonPost", kv.Key + ":" + kv.Value);
+                        Log.d("JsonDownloader_JsonPost", kv.Key);
                     }
 
 
@@ -145,6 +145,7 @@ public class JsonDownloader {
                         while ((Line = br.readLine()) != null) {
                             sb.append(Line);
                         }
+                        br.close();
                         retSrc = sb.toString();
 
                         JsonResult = retSrc;
@@ -159,8 +160,9 @@ public class JsonDownloader {
                         ErrorStr = "statusCode: "+String.valueOf(codeRes);
                         Log.d("JsonDownloader_Error", ErrorStr);
                     }
+                    client.getConnectionManager().shutdown();
                 } catch (Exception ex) {
-                    ErrorStr = ex.getMessage();
+                    ErrorStr = ex.toString();
                     Log.d("JsonDownloader_Error1", ErrorStr);
                 }
 

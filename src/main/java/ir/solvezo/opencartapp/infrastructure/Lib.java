@@ -120,7 +120,10 @@ public class Lib {
     }
 
     public static Boolean WebViewLinkClicker(Context cnt, String Url){
-        cnt.startActivity(getLinkClickerIntent(cnt,Url));
+        // A link the app can't read is left to the web view
+        Intent i = getLinkClickerIntent(cnt,Url);
+        if (i == null) return false;
+        cnt.startActivity(i);
         return true;
     }
 

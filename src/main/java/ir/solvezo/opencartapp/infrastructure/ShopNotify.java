@@ -49,6 +49,8 @@ public class ShopNotify {
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent contentIntent = Lib.getLinkClickerIntent(context,ClickUrl);
+        // A link the app can't read opens the main screen
+        if (contentIntent == null) contentIntent = new Intent(context, MainActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(contentIntent);

@@ -25,15 +25,14 @@ public class FilterList extends ArrayList<Filter> {
 
 
     /**
-     * Removing while walking forward skips the element after each removal. For example, two
-     * adjacent matches leave the second one in place.
+     * Removes every filter with the same id; after a removal the same index is read again.
      */
     public void Remove(Filter filter)
     {
         for (int i=0;i<this.size();i++)
         {
             if(this.get(i).getFilterID().equals(filter.getFilterID()))
-                this.remove(i);
+                this.remove(i--);
         }
     }
 
