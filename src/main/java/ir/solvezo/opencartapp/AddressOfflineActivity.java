@@ -172,7 +172,7 @@ public class AddressOfflineActivity extends BaseActivity {
 
 	public void CheckoutContinue(View view) {
 		// A press while the previous request is still on its way sends nothing more
-		if (JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
+		if (JDownloader.isWaiting()) return;
 		Log.d("Address_CountryID", String.valueOf(selectedCountryID));
 		Log.d("Address_ZoneID", String.valueOf(selectedZoneID));
 		// Fields are checked in a fixed order, and only the first empty one is reported, since

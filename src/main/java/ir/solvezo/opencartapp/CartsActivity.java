@@ -204,9 +204,8 @@ public class CartsActivity extends BaseCartsActivity
                     CustomerHelper.SaveCustomerInfo(customer);
                     CustomerId = customer.getCustomer_id();
                     CartsProduct = customer.getCarts(); // first clear previous carts
-                    setImgUrlText(CartsProduct);
                 }
-                else setImgUrlText(CartsProduct);
+                setImgUrlText(CartsProduct);
 
                 // Once a reply has arrived this poll stops, and a new handler starts waiting for
                 // the images.
@@ -283,12 +282,11 @@ public class CartsActivity extends BaseCartsActivity
                     CustomerHelper.SaveCustomerInfo(customer);
                     CustomerId = customer.getCustomer_id();
                     CartsProduct = customer.getCarts(); // first clear previous carts
-                    setImgUrlText(CartsProduct);
                     // After the server has accepted the customer, the offline copy is removed so
                     // it is not uploaded a second time.
                     CustomerHelper.RemoveCustomerInfoOffline();
                 }
-                else setImgUrlText(CartsProduct);
+                setImgUrlText(CartsProduct);
 
                 // finally sync the new product in carts with server
                 if(!AddProductId.equals(""))

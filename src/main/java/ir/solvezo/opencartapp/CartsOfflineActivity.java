@@ -208,20 +208,17 @@ public class CartsOfflineActivity extends BaseCartsActivity
                 // Load _Carts from Json
                 customer = new Customer(); // Create new object for reset _Carts
                 String ErrorResult = customer.Import(JDownloader.getJsonResult());
+                // The server reply replaces the whole in-memory cart and is saved to the file,
+                // unless Import reported an error; then the cart held here and in the file stays.
                 if (!ErrorResult.equals(""))
                     Toast.makeText(MyContext, ErrorResult, Toast.LENGTH_LONG).show();
-
-                // The server reply replaces the whole in-memory cart, unless Import reported an
-                // error; then the cart held here and in the file stays.
-                if (ErrorResult.equals(""))
+                else {
                     CartsProduct = customer.getCarts(); // first clear previous carts
+                    CustomerHelper.SaveCartsOffline(customer);
+                }
 
                 // finally show user carts
                 setImgUrlText(CartsProduct);
-
-                // save carts info. to file
-                if (ErrorResult.equals(""))
-                    CustomerHelper.SaveCartsOffline(customer);
 
                 handler = new Handler();
                 handler.postDelayed(downloadImage_callback, 300);

@@ -211,7 +211,7 @@ public class CheckoutAddressActivity extends BaseActivity {
 
     public void CheckoutContinue(View v) {
         // A tap while the previous request is still on its way sends nothing more
-        if (JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
+        if (JDownloader.isWaiting()) return;
 
         String shipping = GlobalVariables.orderPreparingInfo.getShippingAddressID();
         String payment = GlobalVariables.orderPreparingInfo.getPaymentAddressID();

@@ -232,7 +232,7 @@ public class CheckoutMethodsActivity extends BaseActivity {
      */
     public void FinalPayment(View v) {
         // A tap while the order is still on its way sends nothing more
-        if (handler != null && JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
+        if (JDownloader.isWaiting()) return;
         try {
             //Comment
             GlobalVariables.orderPreparingInfo.setComment(URLEncoder.encode(txtDescription.getText().toString(), "utf-8"));

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
     //
     public void Login(View view) {
         // A tap while the previous sign-in is still on its way sends nothing more
-        if (handler != null && JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
+        if (JDownloader.isWaiting()) return;
         // Download Json
         JDownloader = new JsonDownloader(LoginActivity.this);
         // The credentials go in the request body, form-encoded, not in the URL

@@ -215,7 +215,7 @@ public class SignUpActivity extends BaseActivity {
      */
     public void SignUp(View v){
         // A tap while the previous sign-up is still on its way sends nothing more
-        if (JDownloader.getJsonResult().equals("") && JDownloader.getErrorStr().equals("")) return;
+        if (JDownloader.isWaiting()) return;
 
         Log.d("SignUp_CountryID",String.valueOf(this.selectedCountryID));
         Log.d("SignUp_ZoneID",String.valueOf(this.selectedZoneID));

@@ -35,6 +35,7 @@ public class JsonDownloader {
     private Context context=null;
     private volatile String JsonResult = "";
     private volatile String ErrorStr = "";
+    private volatile boolean Fetched = false;
     public Boolean ShowErrorActiviry=true;
 
 
@@ -57,6 +58,11 @@ public class JsonDownloader {
             return false;
         else if (getJsonResult().equals("")) return false;
         else return true;
+    }
+
+    /** True from the start of a fetch until its reply or its error has arrived. */
+    public boolean isWaiting() {
+        return Fetched && JsonResult.equals("") && ErrorStr.equals("");
     }
 
     public void setContext(Context c)
@@ -90,6 +96,7 @@ public class JsonDownloader {
             WithoutLoading_B=true;
         }
         final Boolean WithoutLoading=WithoutLoading_B;
+        Fetched = true;
 
         if(!WithoutLoading)
         {
