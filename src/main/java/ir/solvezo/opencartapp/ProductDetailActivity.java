@@ -213,7 +213,7 @@ public class ProductDetailActivity extends BaseActivity
             // The image cache is polled every 500 ms. The slider is only built once every image
             // has finished.
             if (icm.isFinish()){
-                String extStorage= Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+                String extStorage= Environment.getExternalStorageDirectory().getAbsolutePath();
                 imageURLList=new ArrayList<String>();
 
                 String s=getPicURL(productObj.getImage());
@@ -221,17 +221,17 @@ public class ProductDetailActivity extends BaseActivity
                 // root, the app folder, "cache", the converted link, and ".jph". It has to match
                 // the URL passed to downloadImages in FillDetail exactly, or the file will not be
                 // found.
-                String base64Pic="file://"+extStorage +"/"+ FileManager.FolderName+"/cache/"+icm.convertLinkToFileURL(s)+".jph";
-                imageURLList.add(base64Pic);
+                String mainPicFileURL="file://"+extStorage +"/"+ FileManager.FolderName+"/cache/"+icm.convertLinkToFileURL(s)+".jph";
+                imageURLList.add(mainPicFileURL);
 
                 for (int i=0;i<productObj.getImages().size();i++) {
-                    String url2=getPicURL(productObj.getImages().get(i));
-                    Log.d("ProductDetailImage1",url2);
+                    String picURL=getPicURL(productObj.getImages().get(i));
+                    Log.d("ProductDetailImage1",picURL);
 
-                    String base64Pic2 = "file://" + extStorage + "/" + FileManager.FolderName + "/cache/" + icm.convertLinkToFileURL(url2) + ".jph";
-                    Log.d("ProductDetailImage2",base64Pic2);
+                    String picFileURL = "file://" + extStorage + "/" + FileManager.FolderName + "/cache/" + icm.convertLinkToFileURL(picURL) + ".jph";
+                    Log.d("ProductDetailImage2",picFileURL);
 
-                    imageURLList.add(base64Pic2);
+                    imageURLList.add(picFileURL);
                 }
 
 

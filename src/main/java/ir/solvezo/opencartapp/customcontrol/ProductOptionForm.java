@@ -210,8 +210,8 @@ public class ProductOptionForm extends LinearLayout {
         // product_option_value.
         spinnerArray.add(ThisContext.getString(R.string.PleaseChoose));
         for (int i = 0; i < Po.product_option_value.size(); i++) {
-            ProductOptionValue possvo = Po.product_option_value.get(i);
-            spinnerArray.add(getNameOfProductOptionValue(possvo));
+            ProductOptionValue currentOption = Po.product_option_value.get(i);
+            spinnerArray.add(getNameOfProductOptionValue(currentOption));
         }
 
         MySpinnerAdapter adapter = new MySpinnerAdapter<>(ThisContext, android.R.layout.simple_spinner_item, spinnerArray);

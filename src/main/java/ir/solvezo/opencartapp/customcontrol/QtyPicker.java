@@ -19,9 +19,9 @@ import ir.solvezo.opencartapp.infrastructure.Lib;
  * to MaxValue unless set otherwise.
  */
 public class QtyPicker extends LinearLayout {
-    private TextView tv1;
-    private Button bt1;
-    private Button bt2;
+    private TextView tvCounter;
+    private Button btMinus;
+    private Button btPlus;
 
     private Typeface face;
 
@@ -47,19 +47,19 @@ public class QtyPicker extends LinearLayout {
         face=Typeface.createFromAsset(context.getAssets(), "customfont.ttf");
 
 
-        bt1 = new Button(context);
-        bt1.setText("-");
-        bt1.setTypeface(face);
+        btMinus = new Button(context);
+        btMinus.setText("-");
+        btMinus.setTypeface(face);
 
-        bt1.setBackgroundColor(Color.TRANSPARENT);
-        bt1.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
-        bt1.setTextColor(Color.parseColor("#0D0D0D"));
-        bt1.setPadding(0,0,0,0);
+        btMinus.setBackgroundColor(Color.TRANSPARENT);
+        btMinus.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
+        btMinus.setTextColor(Color.parseColor("#0D0D0D"));
+        btMinus.setPadding(0,0,0,0);
 
-        LayoutParams pm = new LayoutParams(Lib.GetPixel(40,context), Lib.GetPixel(30,context));
-        bt1.setLayoutParams(pm);
+        LayoutParams minusParams = new LayoutParams(Lib.GetPixel(40,context), Lib.GetPixel(30,context));
+        btMinus.setLayoutParams(minusParams);
 
-        bt1.setOnClickListener(new OnClickListener() {
+        btMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // At the minimum the click does nothing and the listener is not called, so the
@@ -74,37 +74,37 @@ public class QtyPicker extends LinearLayout {
             }
         });
 
-        addView(bt1);
+        addView(btMinus);
 
 
-        tv1 = new TextView(context);
-        tv1.setTypeface(face);
+        tvCounter = new TextView(context);
+        tvCounter.setTypeface(face);
 
-        tv1.setBackgroundColor(Color.TRANSPARENT);
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        tvCounter.setBackgroundColor(Color.TRANSPARENT);
+        tvCounter.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         // GlobalVariables.Color_ButtonInPage must be a hex string without the leading #; a bad
         // value makes parseColor throw.
-        tv1.setTextColor( Color.parseColor("#" + GlobalVariables.Color_ButtonInPage));
-        tv1.setPadding(0,0,0,0);
-        tv1.setGravity(Gravity.CENTER_HORIZONTAL);
+        tvCounter.setTextColor( Color.parseColor("#" + GlobalVariables.Color_ButtonInPage));
+        tvCounter.setPadding(0,0,0,0);
+        tvCounter.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        addView(tv1);
+        addView(tvCounter);
 
         UpdateTextView();
 
-        bt2 = new Button(context);
-        bt2.setText("+");
-        bt2.setTypeface(face);
+        btPlus = new Button(context);
+        btPlus.setText("+");
+        btPlus.setTypeface(face);
 
-        bt2.setBackgroundColor(Color.TRANSPARENT);
-        bt2.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
-        bt2.setTextColor(Color.parseColor("#0D0D0D"));
-        bt2.setPadding(0,0,0,0);
+        btPlus.setBackgroundColor(Color.TRANSPARENT);
+        btPlus.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
+        btPlus.setTextColor(Color.parseColor("#0D0D0D"));
+        btPlus.setPadding(0,0,0,0);
 
-        LayoutParams pm2 = new LayoutParams(Lib.GetPixel(40,context), Lib.GetPixel(30,context));
+        LayoutParams plusParams = new LayoutParams(Lib.GetPixel(40,context), Lib.GetPixel(30,context));
 
-        bt2.setLayoutParams(pm2);
-        bt2.setOnClickListener(new OnClickListener() {
+        btPlus.setLayoutParams(plusParams);
+        btPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Counter < MaxValue) {
@@ -117,11 +117,11 @@ public class QtyPicker extends LinearLayout {
                 }
             }
         });
-        addView(bt2);
+        addView(btPlus);
     }
 
     public void UpdateTextView(){
-        tv1.setText(Lib.S(String.valueOf(Counter)));
+        tvCounter.setText(Lib.S(String.valueOf(Counter)));
     }
 
     public Integer getCounter() {

@@ -28,11 +28,11 @@ public class DownloadImg {
 
     public static void setImgCache(String Key, Bitmap b) {
         try {
-            String C = Base64.encodeToString(Key.getBytes("UTF-8"), Base64.DEFAULT).trim();
-            C = C.replace("\n", "").replace("\r", "");
-            if (!ImgCache.containsKey(C) && b != null) {
-                ImgCache.put(C, b);
-                ImgCacheKeys.add(C);
+            String cacheKey = Base64.encodeToString(Key.getBytes("UTF-8"), Base64.DEFAULT).trim();
+            cacheKey = cacheKey.replace("\n", "").replace("\r", "");
+            if (!ImgCache.containsKey(cacheKey) && b != null) {
+                ImgCache.put(cacheKey, b);
+                ImgCacheKeys.add(cacheKey);
                 if (ImgCache.size() > 30) {
                     ImgCache.remove(ImgCacheKeys.get(0));
                     ImgCacheKeys.remove(0);
@@ -45,10 +45,10 @@ public class DownloadImg {
 
     public static Bitmap getImgCache(String Key) {
         try {
-            String C = Base64.encodeToString(Key.getBytes("UTF-8"), Base64.DEFAULT).trim();
-            C = C.replace("\n", "").replace("\r", "");
-            if (ImgCache.containsKey(C))
-                return (Bitmap) ImgCache.get(C);
+            String cacheKey = Base64.encodeToString(Key.getBytes("UTF-8"), Base64.DEFAULT).trim();
+            cacheKey = cacheKey.replace("\n", "").replace("\r", "");
+            if (ImgCache.containsKey(cacheKey))
+                return (Bitmap) ImgCache.get(cacheKey);
         } catch (Exception ex) {
             Log.d("DownloadImg_getImgCache_Error", ex.getMessage());
         }

@@ -44,8 +44,7 @@ public class FileManager {
             try {
                 MCrypt mcrypt = new MCrypt();
              /* Encrypt */
-                String Res = mcrypt.encrypt(Content);
-                Content = Res;
+                Content = mcrypt.encrypt(Content);
                 BufferedWriter wr = new BufferedWriter(new FileWriter(path));
                 wr.write(Content);
                 wr.flush();
@@ -64,7 +63,7 @@ public class FileManager {
 
     public static String Read(String path) {
 
-        String str2="";
+        String decrypted="";
         try
         {
             File dir = new File(Environment.getExternalStorageDirectory() + "/" + FolderName+"/");
@@ -111,8 +110,7 @@ public class FileManager {
                 Res = str.toString();
                 MCrypt mcrypt = new MCrypt();
                 /* Decrypt */
-                Res = mcrypt.decrypt(Res);
-                str2 = Res;
+                decrypted = mcrypt.decrypt(Res);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,7 +121,7 @@ public class FileManager {
             ex.printStackTrace();
         }
 
-        return str2;
+        return decrypted;
     }
 
     public static void Remove(String filename){

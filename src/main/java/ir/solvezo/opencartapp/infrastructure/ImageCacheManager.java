@@ -72,10 +72,9 @@ public class ImageCacheManager {
 
     public String convertLinkToFileURL(String link) {
         try {
-            String C = Base64.encodeToString(link.getBytes("UTF-8"), Base64.DEFAULT).trim();
-            C = C.replace("\n", "").replace("\r", "");
-            C = Lib.MD5(C);
-            return C;
+            String encodedLink = Base64.encodeToString(link.getBytes("UTF-8"), Base64.DEFAULT).trim();
+            encodedLink = encodedLink.replace("\n", "").replace("\r", "");
+            return Lib.MD5(encodedLink);
         } catch (Exception ex) {
             Log.d("ImageCacheManager_E1", ex.getMessage());
         }

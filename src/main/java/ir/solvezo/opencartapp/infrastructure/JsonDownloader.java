@@ -104,23 +104,22 @@ public class JsonDownloader {
             GlobalVariables.loadingHelper.start();
 
         }
-        String A=(context==null?act:context).getString(R.string.BaseURL);
-        final String BaseURL=A+"api/"+APIVer+"/?route=";
+        String siteURL=(context==null?act:context).getString(R.string.BaseURL);
+        final String BaseURL=siteURL+"api/"+APIVer+"/?route=";
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     StringBuilder sb = new StringBuilder();
-                    String retSrc = "";
                     HttpClient client = new DefaultHttpClient();
 
                     String trnd= DateFormat.format("ddMMyyyyhhmmss",new Date()).toString();
 
-                    String A=BaseURL + ServiceFunction+"&trnd="+trnd;
-                    HttpPost post = new HttpPost(A);
+                    String url=BaseURL + ServiceFunction+"&trnd="+trnd;
+                    HttpPost post = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
-                    Log.d("JsonDownloader_JsonURL", A);
+                    Log.d("JsonDownloader_JsonURL", url);
 
                     nameValuePairs.add(new BasicNameValuePair("devicetype", "android"));
                     nameValuePairs.add(new BasicNameValuePair("devicemodel", GlobalVariables.DeviceModel));
@@ -153,9 +152,7 @@ public class JsonDownloader {
                             sb.append(Line);
                         }
                         br.close();
-                        retSrc = sb.toString();
-
-                        JsonResult = retSrc;
+                        JsonResult = sb.toString();
                         Log.d("JsonDownloader_JsonRes", JsonResult);
                         if(JsonResult.contains("isCatch")){
                             JSONObject jsonObj = new JSONObject(JsonResult);
@@ -164,7 +161,7 @@ public class JsonDownloader {
                             }
                         }
                     } else {
-                        ErrorStr = "statusCode: "+String.valueOf(codeRes);
+                        ErrorStr = "statusCode: "+codeRes;
                         Log.d("JsonDownloader_Error", ErrorStr);
                     }
                     client.getConnectionManager().shutdown();

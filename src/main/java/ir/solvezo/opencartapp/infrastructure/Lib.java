@@ -132,14 +132,13 @@ public class Lib {
         try {
             Uri uri = Uri.parse(Url);
             i = new Intent(android.content.Intent.ACTION_VIEW, uri);
-            String Chem = uri.getScheme();
+            String mScheme = uri.getScheme();
             String mHost = uri.getAuthority();
             String mPath = uri.getPath();
-            uri.getQueryParameterNames();
             String Id = uri.getQueryParameter("id");
             String Title = uri.getQueryParameter("title");
-            Log.d("HomeFragment","Click: " + Url + " " + Chem+" "+mHost+" "+mPath+" "+Id+" "+Title);
-            if(Chem.toLowerCase().equals("opencart")) {
+            Log.d("HomeFragment","Click: " + Url + " " + mScheme+" "+mHost+" "+mPath+" "+Id+" "+Title);
+            if(mScheme.toLowerCase().equals("opencart")) {
                 if(Title==null)Title=cnt.getString(R.string.app_name);
                 if (mHost.toLowerCase().equals("cat") || mHost.toLowerCase().equals("keyword")) {
                     i = new Intent(cnt, ProductListActivity.class);

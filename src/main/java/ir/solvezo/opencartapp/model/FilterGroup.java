@@ -30,10 +30,10 @@ public class FilterGroup {
 
             for (int i=0;i<infoFilters.length();i++)
             {
-                JSONObject jObj2 = infoFilters.getJSONObject(i);
+                JSONObject filterObj = infoFilters.getJSONObject(i);
                 Filter tmp=new Filter();
-                tmp.setFilterID(jObj2.getString("filter_id"));
-                tmp.setName(jObj2.getString("name"));
+                tmp.setFilterID(filterObj.getString("filter_id"));
+                tmp.setName(filterObj.getString("name"));
                 Filters.add(tmp);
 
             }

@@ -59,9 +59,9 @@ public class MainPageParts {
 
 
             for (int i = 0; i < modules.length(); i++) {
-                ProductSlider tmp2 = new ProductSlider();
-                tmp2.Import(modules.get(i).toString());
-                sliderList.add(tmp2);
+                ProductSlider slider = new ProductSlider();
+                slider.Import(modules.get(i).toString());
+                sliderList.add(slider);
             }
 
 

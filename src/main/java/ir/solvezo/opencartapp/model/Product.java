@@ -182,8 +182,8 @@ public class Product {
             // place.
             this.images.clear();
             for (int i = 0; i < productImgs.length(); i++) {
-                JSONObject infoObj2 = productImgs.getJSONObject(i);
-                this.images.add(DownloadImg.URLEncoder(infoObj2.getString("image")));
+                JSONObject imageObj = productImgs.getJSONObject(i);
+                this.images.add(DownloadImg.URLEncoder(imageObj.getString("image")));
             }
 
 

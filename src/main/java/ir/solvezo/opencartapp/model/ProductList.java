@@ -48,11 +48,11 @@ public class ProductList extends ArrayList<Product> {
                 if(row.has("optionDesc"))
                 {
                     product.optionDesc = new KVList();
-                    JSONArray jsonArray2 = row.getJSONArray("optionDesc");
-                    for(int j = 0; j < jsonArray2.length(); j++)
+                    JSONArray optionDescArray = row.getJSONArray("optionDesc");
+                    for(int j = 0; j < optionDescArray.length(); j++)
                     {
-                        JSONObject row3 = jsonArray2.getJSONObject(j);
-                        product.optionDesc.add(row3.getString("name"), row3.getString("value"));
+                        JSONObject optionDescRow = optionDescArray.getJSONObject(j);
+                        product.optionDesc.add(optionDescRow.getString("name"), optionDescRow.getString("value"));
                     }
                 }
                 add(product);
