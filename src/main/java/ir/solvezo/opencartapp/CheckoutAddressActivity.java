@@ -26,7 +26,6 @@ import ir.solvezo.opencartapp.infrastructure.CustomerHelper;
 import ir.solvezo.opencartapp.infrastructure.GlobalVariables;
 import ir.solvezo.opencartapp.infrastructure.JsonDownloader;
 import ir.solvezo.opencartapp.infrastructure.KVList;
-import ir.solvezo.opencartapp.infrastructure.KeyValueItem;
 import ir.solvezo.opencartapp.infrastructure.Lib;
 import ir.solvezo.opencartapp.model.Customer;
 import ir.solvezo.opencartapp.model.Order;
@@ -119,7 +118,7 @@ public class CheckoutAddressActivity extends BaseActivity {
     private void FillAddresses() {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < Addresses.size(); i++) {
-            list.add(((KeyValueItem) Addresses.get(i)).Value);
+            list.add(Addresses.get(i).Value);
         }
 
         MySpinnerAdapter<String> dataAdapter = new MySpinnerAdapter<String>(this,
@@ -135,7 +134,7 @@ public class CheckoutAddressActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                GlobalVariables.orderPreparingInfo.setPaymentAddressID(((KeyValueItem) Addresses.get(position)).Key);
+                GlobalVariables.orderPreparingInfo.setPaymentAddressID(Addresses.get(position).Key);
             }
 
             @Override
@@ -148,7 +147,7 @@ public class CheckoutAddressActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                GlobalVariables.orderPreparingInfo.setShippingAddressID(((KeyValueItem) Addresses.get(position)).Key);
+                GlobalVariables.orderPreparingInfo.setShippingAddressID(Addresses.get(position).Key);
             }
 
             @Override
@@ -288,7 +287,7 @@ public class CheckoutAddressActivity extends BaseActivity {
         startActivity(i);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (icm.isFinish()) {
 
                 MainPageParts mainPagePartsObj = GlobalVariables.mainPageParts;
-                String extr = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+                String extr = Environment.getExternalStorageDirectory().getAbsolutePath();
 
                 List<String> fileURLList = new ArrayList<String>();
 

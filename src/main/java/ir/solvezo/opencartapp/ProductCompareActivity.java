@@ -261,7 +261,7 @@ public class ProductCompareActivity extends BaseActivity {
 			TextView productPrice = new TextView(this);
 			// Price is parsed as a float and truncated, e.g. "1250.75" shows as 1250 plus the
 			// currency label.
-			productPrice.setText(Lib.S(String.valueOf(Float.valueOf(product.getPrice()).intValue())) + " " + getString(R.string.TOM));
+			productPrice.setText(Lib.S(String.valueOf((int) Float.parseFloat(product.getPrice()))) + " " + getString(R.string.TOM));
 			productPrice.setTextColor(Color.parseColor("#0D0D0D"));
 			productPrice.setPadding(5, 10, 25, 10);
 			productPrice.setWidth(250);

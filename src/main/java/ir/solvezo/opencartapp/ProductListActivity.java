@@ -374,10 +374,10 @@ public class ProductListActivity extends BaseActivity{
             checkBox.setTypeface(typeface);
             // The large left padding offsets the text inside the RTL radio button.
             checkBox.setPadding(200, 20, 20, 20);
-            checkBox.setText(((KeyValueItem) sortItems.get(i)).Value);
+            checkBox.setText(sortItems.get(i).Value);
             // The tag holds the index into sortItems, read back when the choice changes.
             checkBox.setTag(i);
-            if (((KeyValueItem) sortItems.get(i)).Key.equals(selectedSort.Key)){
+            if (sortItems.get(i).Key.equals(selectedSort.Key)){
                 checkBox.setChecked(true);
             }
             // add radio button to radiogroup
@@ -397,7 +397,7 @@ public class ProductListActivity extends BaseActivity{
                     // reads its tag.
                     if (checkBox.getId() == i) {
                         int tag = (int)checkBox.getTag();
-                        selectedSort = (KeyValueItem) sortItems.get(tag);
+                        selectedSort = sortItems.get(tag);
                         Log.e("selected sort->", selectedSort.Key);
                         FillFilterSortBtText();
                         FetchProducts();
@@ -439,10 +439,10 @@ public class ProductListActivity extends BaseActivity{
         FilterBt.setText(getString(R.string.Filtering)+" "+ ((filterCount>0)?"("+Lib.S(String.valueOf(filterCount))+")"   :"") );
         SortBt.setText(getString(R.string.Sort)+" "+ ((!selectedSort.Key.equals(""))?"("+selectedSort.Value+")"   :"") );
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }

@@ -18,7 +18,6 @@ import ir.solvezo.opencartapp.baseview.BaseCartsActivity;
 import ir.solvezo.opencartapp.customcontrol.QtyPicker;
 import ir.solvezo.opencartapp.infrastructure.DownloadImg;
 import ir.solvezo.opencartapp.infrastructure.JsonDownloader;
-import ir.solvezo.opencartapp.infrastructure.KeyValueItem;
 import ir.solvezo.opencartapp.infrastructure.Lib;
 import ir.solvezo.opencartapp.model.Product;
 
@@ -74,7 +73,7 @@ public class CartsListAdapter extends BaseAdapter implements AdapterView.OnItemS
 		lbCartPrice1.setTypeface(typeface);
 		// Price string is parsed as a float and truncated toward zero before formatting, e.g.
 		// "12500.75" shows as 12500; a non-numeric price throws NumberFormatException.
-		String pricef = Lib.SG((String.valueOf((int) Float.valueOf(item.getPriceFinal()).floatValue())));
+		String pricef = Lib.SG((String.valueOf((int) Float.parseFloat(item.getPriceFinal()))));
 		lbCartPrice1.setText(_context.getString(R.string.Price) + " : " + pricef+" "+_context.getString(R.string.TOM));
 
 
@@ -84,7 +83,7 @@ public class CartsListAdapter extends BaseAdapter implements AdapterView.OnItemS
 		// One "Key: Value" line per option, each ending in a newline, so the text always ends with
 		// a trailing newline; no options gives an empty label.
 		for( int j=0;j<item.optionDesc.size();j++){
-			OptionsTxt+= ((KeyValueItem) item.optionDesc.get(j)).Key+": "+((KeyValueItem) item.optionDesc.get(j)).Value+"\n";
+			OptionsTxt+= item.optionDesc.get(j).Key+": "+item.optionDesc.get(j).Value+"\n";
 		}
 		lbCartOptions.setText(OptionsTxt);
 

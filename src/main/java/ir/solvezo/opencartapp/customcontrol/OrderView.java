@@ -58,7 +58,7 @@ public class OrderView extends LinearLayout {
     }
 
     public void setLinearView(View Root, ViewGroup Layout) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(MyContext);
+        LayoutInflater inflater = LayoutInflater.from(MyContext);
         inflater.inflate(R.layout.customcontrol_productview, Layout, false);
     }
 
@@ -155,7 +155,7 @@ public class OrderView extends LinearLayout {
         t.removeAllViews();
 
         for (int i = 0; i < kvListItems.size(); i++) {
-            KeyValueItem kv = (KeyValueItem) kvListItems.get(i);
+            KeyValueItem kv = kvListItems.get(i);
 
             tr_head = new TableRow(MyContext);
             tr_head.setGravity(Gravity.RIGHT);
@@ -199,7 +199,7 @@ public class OrderView extends LinearLayout {
 
         for(int i=0;i<totals.size();i++)
         {
-            OrderTotal orderTotal = (OrderTotal)totals.get(i);
+            OrderTotal orderTotal = totals.get(i);
             // Total rows reuse the product shape with an empty quantity, so they render as a third
             // column value under the sum header.
             OrderProduct orderTotalProduct = new OrderProduct(orderTotal.getTitle(),"",orderTotal.getValue());
@@ -207,7 +207,7 @@ public class OrderView extends LinearLayout {
         }
 
         for (int i = 0; i < productLlist.size(); i++) {
-            OrderProduct item = (OrderProduct) productLlist.get(i);
+            OrderProduct item = productLlist.get(i);
 
             tr_head = new TableRow(MyContext);
             tr_head.setGravity(Gravity.RIGHT);
@@ -230,7 +230,7 @@ public class OrderView extends LinearLayout {
             if (i == 0) {
                 setTd1(item.getTotal(), i == 0, 0.2f, false);
             } else {
-                String PriceTosom = Lib.SG(String.valueOf((int) Float.valueOf(item.getTotal()).floatValue()));
+                String PriceTosom = Lib.SG(String.valueOf((int) Float.parseFloat(item.getTotal())));
                 setTd1(PriceTosom, i == 0, 0.2f, false);
             }
 
@@ -318,7 +318,7 @@ public class OrderView extends LinearLayout {
             orderHistoryLlist.add(0, orderHistory);
 
             for (int i = 0; i < orderHistoryLlist.size(); i++) {
-                OrderHistory item = (OrderHistory) orderHistoryLlist.get(i);
+                OrderHistory item = orderHistoryLlist.get(i);
 
                 tr_head = new TableRow(MyContext);
                 tr_head.setGravity(Gravity.RIGHT);

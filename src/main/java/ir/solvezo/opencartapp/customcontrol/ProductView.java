@@ -75,7 +75,7 @@ public class ProductView extends LinearLayout {
     {
         LayoutInflater inflate = LayoutInflater.from(MyContext);
         // Only the local parameter is reassigned, so the caller's view is left unchanged.
-        convertView = (View) inflate.inflate(R.layout.customcontrol_productview, viewGroup, false);
+        convertView = inflate.inflate(R.layout.customcontrol_productview, viewGroup, false);
 
 
     }
@@ -94,12 +94,12 @@ public class ProductView extends LinearLayout {
     {
         // The price is parsed as a float and truncated to an int before formatting, so "1250.75"
         // shows as 1250; a non-numeric string throws NumberFormatException.
-        this.priceText = Lib.SG(String.valueOf((int)Float.valueOf(priceText).floatValue()));
+        this.priceText = Lib.SG(String.valueOf((int)Float.parseFloat(priceText)));
 
         // An empty discount string leaves the previous discounted price in place, so a reused view
         // can keep showing an old discount.
         if(!priceTextWithDiscount.equals(""))
-            this.priceTextWithDiscount =  Lib.SG(String.valueOf((int)Float.valueOf(priceTextWithDiscount).floatValue()));
+            this.priceTextWithDiscount =  Lib.SG(String.valueOf((int)Float.parseFloat(priceTextWithDiscount)));
 
         TextView productViewPriceText = (TextView) findViewById(R.id.productViewPriceText);
         TextView productViewPriceTextWithDiscount = (TextView) findViewById(R.id.productViewPriceTextWithDiscount);

@@ -42,8 +42,7 @@ public class ShopNotify {
     public void SendNotifyByIntent(String Ticker, String Title, String Desc, String ClickUrl, Bitmap Image) {
 
         MainPageParts Parts = new MainPageParts();
-        String MP = FileManager.Read("mainpageparts");
-        Parts.Import(MP);
+        Parts.Import(FileManager.Read("mainpageparts"));
 
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -42,8 +42,7 @@ public class ProductAttributeList extends ArrayList<ProductAttribute> {
                @Override
                 public int compare (ProductAttribute a, ProductAttribute b)
                {
-                   int c = b.getAttribute_group_id().compareTo(a.getAttribute_group_id());
-                   return c;
+                   return b.getAttribute_group_id().compareTo(a.getAttribute_group_id());
                }
             });
             // Replacement happens only after every row parsed and sorting finished.
