@@ -193,8 +193,7 @@ public class CheckoutMethodsActivity extends BaseActivity {
                     // The server message is shown whether or not the order succeeded. An empty
                     // message shows no toast.
                     if (!message.equals("")) {
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(MyActivity, message, 1).show();
+                        Toast.makeText(MyActivity, message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Throwable t) {
                     Log.d("checkoutMethod_error", t.getMessage());
@@ -313,7 +312,7 @@ public class CheckoutMethodsActivity extends BaseActivity {
     //Properly support RTL directly on version 4.2 or higher
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }

@@ -38,13 +38,13 @@ public class RoundRectCornerImageView extends ImageView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectCornerImageView, 0, 0);
 
-        // Index 1 is read as the right flag and index 0 as the left; a flag counts only when its
-        // string is exactly "true", so a missing attribute means square corners.
-        String radiusRightStr = typedArray.getString(1);
-        String radiusLeftStr = typedArray.getString(0);
+        // A flag counts only when its string is exactly "true", so a missing attribute means
+        // square corners.
+        String radiusRightStr = typedArray.getString(R.styleable.RoundRectCornerImageView_radiusRight);
+        String radiusLeftStr = typedArray.getString(R.styleable.RoundRectCornerImageView_radiusLeft);
 
-        mRadiusRight = "true".equals(radiusRightStr) ? true : false ;
-        mRadiusLeft = "true".equals(radiusLeftStr) ? true : false;
+        mRadiusRight = "true".equals(radiusRightStr);
+        mRadiusLeft = "true".equals(radiusLeftStr);
         typedArray.recycle();
 
         init();
