@@ -146,13 +146,13 @@ public class ContactUs extends BaseActivity {
         startActivity(intent);
     }
 
-    //Properly support RTL directly on version 4.2 or higher
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(mUpdateTimeTask);
         super.onDestroy();
     }
 
+    //Properly support RTL directly on version 4.2 or higher
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

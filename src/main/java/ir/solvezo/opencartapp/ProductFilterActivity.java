@@ -318,15 +318,15 @@ public class ProductFilterActivity extends BaseActivity{
         }
     }
 
-    /**
-     * setLayoutDirection exists only from API 17, so older versions keep the default direction.
-     */
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(mUpdateTimeTask);
         super.onDestroy();
     }
 
+    /**
+     * setLayoutDirection exists only from API 17, so older versions keep the default direction.
+     */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported()
     {
